@@ -1,0 +1,139 @@
+package com.gardavel.huddisplay.amap;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.gardavel.huddisplay.service.MainService;
+import com.gardavel.huddisplay.utils.GuideModle;
+import com.gardavel.huddisplay.wifi.netcenter.WifiNetCenter;
+
+public class AMapNaviInfoReceiver extends BroadcastReceiver {
+
+	public static final String AUTONAVI_STANDARD_BROADCAST_SEND = "AUTONAVI_STANDARD_BROADCAST_SEND";
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		Log.i(AMapNaviInfoReceiver.class.getName(), "action:" + action);
+		if (AUTONAVI_STANDARD_BROADCAST_SEND.equals(action)) {
+			int keyType = intent.getIntExtra("KEY_TYPE", 0);//广播类型
+			Log.i(AMapNaviInfoReceiver.class.getName(), "keyType:" + keyType);
+			if (keyType == 10001) {//导航
+				int naviType = intent.getIntExtra("TYPE", 0);//导航状态
+				String curRoadName = intent.getStringExtra("CUR_ROAD_NAME");//当前道路名
+				String nextRoadName = intent.getStringExtra("NEXT_ROAD_NAME");//下一道路名
+				int sapaDist = intent.getIntExtra("SAPA_DIST", 0);//距离服务区或收费站的距离
+				int sapaType = intent.getIntExtra("SAPA_TYPE", 0);//服务区或收费站类型
+				int cameraDist = intent.getIntExtra("CAMERA_DIST", 0);//摄像头距离
+				int cameraType = intent.getIntExtra("CAMERA_TYPE", 0);//摄像头类型
+				int cameraSpeed = intent.getIntExtra("CAMERA_SPEED", 0);//摄像头限速
+				int cameraIndex = intent.getIntExtra("CAMERA_INDEX", 0);//摄像头编号
+				int icon = intent.getIntExtra("ICON", 0);//当前诱导图标类型
+				int routeRemainDis = intent.getIntExtra("ROUTE_REMAIN_DIS", 0);//距离目的地距离
+				int routeRemainTime = intent.getIntExtra("ROUTE_REMAIN_TIME", 0);//导航剩余时间
+				int segRemainDis = intent.getIntExtra("SEG_REMAIN_DIS", 0);//当前道路剩余距离
+				int segRemainTime = intent.getIntExtra("SEG_REMAIN_TIME", 0);//当前道路剩余时间
+				int carDirection = intent.getIntExtra("CAR_DIRECTION", 0);//GPS方向角
+				double carLat = intent.getDoubleExtra("CAR_LATITUDE", 0);//GPS纬度
+				double carLon = intent.getDoubleExtra("CAR_LONGITUDE", 0);//GPS经度
+				int limitedSpeed = intent.getIntExtra("LIMITED_SPEED", 0);//当前道路限速
+				int curSegNum = intent.getIntExtra("CUR_SEG_NUM", 0);//当前线路id
+				int curPointNum = intent.getIntExtra("CUR_POINT_NUM", 0);//当前线路节点id
+				int roundAboutNum = intent.getIntExtra("ROUNG_ABOUT_NUM", 0);//导航进入环岛数
+				int roundAllNum = intent.getIntExtra("ROUND_ALL_NUM", 0);//导航驶离环岛数
+				int routeAllDis = intent.getIntExtra("ROUTE_ALL_DIS", 0);//距离终点总距离
+				int routeAllTime = intent.getIntExtra("ROUTE_ALL_TIME", 0);//导航总时间
+				int curSpeed = intent.getIntExtra("CUR_SPEED", 0);//车辆速度
+				int trafficLightNum = intent.getIntExtra("TRAFFIC_LIGHT_NUM", 0);//交通灯数量
+				int sapaNum = intent.getIntExtra("SAPA_NUM", 0);//服务区数量
+				String sapaName = intent.getStringExtra("SAPA_NAME");//服务区名字
+				int roadType = intent.getIntExtra("ROAD_TYPE", 0);//高速或快速路
+				StringBuilder sb = new StringBuilder();
+				sb.append("naviType:").append(naviType).append("\t")
+						.append("curRoadName:").append(curRoadName).append("\t")
+						.append("nextRoadName:").append(nextRoadName).append("\t")
+						.append("sapaDist:").append(sapaDist).append("\t")
+						.append("sapaType:").append(sapaType).append("\t")
+						.append("cameraDist:").append(cameraDist).append("\t")
+						.append("cameraType:").append(cameraType).append("\t")
+						.append("cameraSpeed:").append(cameraSpeed).append("\t")
+						.append("cameraIndex:").append(cameraIndex).append("\t")
+						.append("icon:").append(icon).append("\t")
+						.append("routeRemainDis:").append(routeRemainDis).append("\t")
+						.append("routeRemainTime:").append(routeRemainTime).append("\t")
+						.append("segRemainDis:").append(segRemainDis).append("\t")
+						.append("segRemainTime:").append(segRemainTime).append("\t")
+						.append("carDirection:").append(carDirection).append("\t")
+						.append("carLat:").append(carLat).append("\t")
+						.append("carLon:").append(carLon).append("\t")
+						.append("limitedSpeed:").append(limitedSpeed).append("\t")
+						.append("curSegNum:").append(curSegNum).append("\t")
+						.append("curPointNum:").append(curPointNum).append("\t")
+						.append("roundAboutNum:").append(roundAboutNum).append("\t")
+						.append("roundAllNum:").append(roundAllNum).append("\t")
+						.append("routeAllDis:").append(routeAllDis).append("\t")
+						.append("routeAllTime:").append(routeAllTime).append("\t")
+						.append("curSpeed:").append(curSpeed).append("\t")
+						.append("trafficLightNum:").append(trafficLightNum).append("\t")
+						.append("sapaNum:").append(sapaNum).append("\t")
+						.append("sapaName:").append(sapaName).append("\t")
+						.append("roadType:").append(roadType).append("\t");
+				Log.i(AMapNaviInfoReceiver.class.getName(), "naviInfo:" + sb.toString());
+				WifiNetCenter netCenter = MainService.getWifiNetCenter();
+				if(netCenter!= null && netCenter.isConnected){
+					netCenter.sendIntMessageTCPPack(2004, 0, naviType);
+					if(!TextUtils.isEmpty(curRoadName)){
+						netCenter.sendStringMessageTCPPack(2004, 1, curRoadName);
+					}
+					if(!TextUtils.isEmpty(nextRoadName)){
+						netCenter.sendStringMessageTCPPack(2004, 2, nextRoadName);
+					}
+					netCenter.sendIntMessageTCPPack(2004, 3, sapaDist);
+					netCenter.sendIntMessageTCPPack(2004, 4, sapaType);
+					netCenter.sendIntMessageTCPPack(2004, 6, cameraDist);
+					netCenter.sendIntMessageTCPPack(2004, 7, cameraType);
+					netCenter.sendIntMessageTCPPack(2004, 8, cameraSpeed);
+					netCenter.sendIntMessageTCPPack(2004, 9, cameraIndex);
+					Integer guideIcon = GuideModle.amapModle.get(icon);
+					if(guideIcon != null){
+						netCenter.sendIntMessageTCPPack(2004, 10, guideIcon);
+					}
+					netCenter.sendIntMessageTCPPack(2004, 11, routeRemainDis);
+					netCenter.sendIntMessageTCPPack(2004, 12, routeRemainTime);
+					netCenter.sendIntMessageTCPPack(2004, 13, segRemainDis);
+					netCenter.sendIntMessageTCPPack(2004, 14, segRemainTime);
+					netCenter.sendIntMessageTCPPack(2004, 15, carDirection);
+					netCenter.sendDoubleMessageTCPPack(2004, 16, carLat);
+					netCenter.sendDoubleMessageTCPPack(2004, 17, carLon);
+					netCenter.sendIntMessageTCPPack(2004, 18, limitedSpeed);
+					netCenter.sendIntMessageTCPPack(2004, 19, roundAboutNum);
+					netCenter.sendIntMessageTCPPack(2004, 20, roundAllNum);
+					netCenter.sendIntMessageTCPPack(2004, 21, routeAllDis);
+					netCenter.sendIntMessageTCPPack(2004, 22, routeAllTime);
+					if(!TextUtils.isEmpty(sapaName)){
+						netCenter.sendStringMessageTCPPack(2004, 5, sapaName);
+					}
+					netCenter.sendIntMessageTCPPack(2004, 24, roadType);
+				}
+			}else if(keyType == 10019){
+				// Navigation state changes
+				int type = intent.getIntExtra("EXTRA_STATE", 0);
+				if(type == 8 || type == 10){
+					WifiNetCenter netCenter = MainService.getWifiNetCenter();
+					if(netCenter != null && netCenter.isConnected){
+						netCenter.sendIntMessageTCPPack(2003, 1, 2);
+					}
+				}else if(type == 9 || type == 12){
+					WifiNetCenter netCenter = MainService.getWifiNetCenter();
+					if(netCenter != null && netCenter.isConnected){
+						netCenter.sendIntMessageTCPPack(2003, 2, 2);
+					}
+				}
+			}
+		}
+	}
+
+}

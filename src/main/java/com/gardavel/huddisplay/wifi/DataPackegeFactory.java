@@ -1,0 +1,105 @@
+package com.gardavel.huddisplay.wifi;
+
+import com.gardavel.huddisplay.dao.DataSegDao;
+import com.gardavel.huddisplay.wifi.utils.DataChecker;
+import com.gardavel.huddisplay.wifi.utils.DataConverter;
+
+public class DataPackegeFactory {
+	public static byte[] makdMessage(byte ver, byte seq, byte[] reserve, byte[] data){
+		int dataLength = 0;
+		byte[] msg;
+		if(data != null && data.length > 0){
+			dataLength = data.length;
+			msg = new byte[2+1+1+4+2+1+dataLength+1+1];
+		} else {
+			msg = new byte[2+1+1+4+2+1+1];
+		}
+
+		int offset = 0;
+		msg[0] = (byte) 0xAA;
+		msg[1] = (byte) 0xBB;
+		offset += 2;
+		msg[offset] = ver;
+		offset ++;
+		msg[offset] = seq;
+		offset ++;
+		System.arraycopy(reserve, 0, msg, offset, reserve.length);
+		offset += 4;
+
+		byte[] dataLengthByte = DataConverter.intTo2Bytes(dataLength);
+		System.arraycopy(dataLengthByte, 0, msg, offset, dataLengthByte.length);
+		offset += 2;
+
+		byte headCrc = DataChecker.getCRCCheckByte(msg, 0, 2+1+1+4+2);
+		msg[offset] = headCrc;
+		offset += 1;
+
+		if(dataLength>0){
+			System.arraycopy(data, 0, msg, offset,  dataLength);
+			offset = 2+1+1+4+2+1+dataLength;
+			byte dataCrc = DataChecker.getCRCCheckByte(data, 0, dataLength);
+			msg[offset] = dataCrc;
+			offset += 1;
+		}
+
+		msg[offset] = (byte) 0xFF;
+
+		return msg;
+	}
+
+	public static byte[] makdDataSeg(int cmd, int type, byte[] data){
+		int dataLength = 0;
+		byte[] msg;
+		if(data != null && data.length > 0){
+			dataLength = data.length;
+			msg = new byte[2+2+2+dataLength];
+		} else {
+			msg = new byte[2+2+2];
+		}
+
+		int offset = 0;
+		byte[] seqIdByte = DataConverter.intTo2Bytes(cmd);
+		System.arraycopy(seqIdByte, 0, msg, offset, seqIdByte.length);
+		offset += 2;
+
+		byte[] typeByte = DataConverter.intTo2Bytes(type);
+		System.arraycopy(typeByte, 0, msg, offset, typeByte.length);
+		offset += 2;
+
+		byte[] dataLengthByte = DataConverter.intTo2Bytes(dataLength);
+		System.arraycopy(dataLengthByte, 0, msg, offset, dataLengthByte.length);
+		offset += 2;
+
+		if (dataLength>0) {
+			System.arraycopy(data, 0, msg, offset,  dataLength);
+		}
+
+		return msg;
+	}
+
+	public static DataSegDao parserDataSeg(byte[] data) {
+		DataSegDao dataSeg = null;
+
+		if (data != null && data.length >= 6) {
+			dataSeg =  new DataSegDao();
+			int offset = 0;
+			int cmd = DataConverter.getShort(data, offset);
+			offset += 2;
+			dataSeg.setCmd(cmd);
+
+			int type = DataConverter.getShort(data, offset);
+			offset += 2;
+			dataSeg.setType(type);
+
+			int len = DataConverter.getShort(data, offset);
+			offset += 2;
+			if (len > 0) {
+				byte[] d = new byte[len];
+				System.arraycopy(data, offset,  d, 0, len);
+				dataSeg.setData(new String(d));
+			}
+		}
+
+		return dataSeg;
+	}
+}

@@ -1,0 +1,322 @@
+package com.gardavel.huddisplay.wifi;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.gardavel.huddisplay.ModWifiapActivity;
+import com.gardavel.huddisplay.app.App;
+import com.gardavel.huddisplay.service.MainService;
+import com.gardavel.huddisplay.utils.ConfigurationData;
+import com.gardavel.huddisplay.utils.Constants;
+import com.gardavel.huddisplay.wifi.netcenter.WifiNetCenter;
+import com.gardavel.huddisplay.wifi.utils.ByteHexUtils;
+import com.gardavel.huddisplay.wifi.utils.DataChecker;
+import com.gardavel.huddisplay.wifi.utils.DataConverter;
+import com.gardavel.huddisplay.wifiap.WifiAPManager;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.Socket;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class TCPMsgReceiver extends Thread {
+	private Socket socket;
+	private InputStream in;
+	private boolean isClose;
+	private byte[] buffer = new byte[150];
+	private UpdateCallback updateCallback;
+	private String ip;
+	public boolean isSendDisconnetBroadcaset = true;
+
+	public TCPMsgReceiver(Socket socket, String ip) {
+		this.ip = ip;
+		this.socket = socket;
+		try {
+			this.in = socket.getInputStream();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		isClose = false;
+	}
+
+	public void setUpdateCallback(UpdateCallback updateCallback) {
+		this.updateCallback = updateCallback;
+	}
+
+	public void sendHanderCMD() {
+		new Timer().schedule(new TimerTask() {
+			@Override
+			public void run() {
+				WifiNetCenter netCenter = MainService.getWifiNetCenter();
+				if (netCenter != null) {
+					netCenter.sendMessageTCPPack(2001, -1, null);
+				}
+			}
+		}, 5000);
+	}
+
+	@Override
+	public void run() {
+		Log.i(TCPMsgReceiver.class.getName(), "run method invoke");
+		while (!isClose) {
+			try {
+				if (in != null) {
+					Log.i(TCPMsgReceiver.class.getName(),
+							"start recerve data");
+					int len = in.read(buffer);
+					Log.i(TCPMsgReceiver.class.getName(), "read buffer len:"
+							+ len);
+					Log.i(TCPMsgReceiver.class.getName(), "read buffer data:"
+							+ new String(buffer, 0, len));
+					String hexBytes = ByteHexUtils.bytes2hex(buffer);
+					Log.i(TCPMsgReceiver.class.getName(), "receiver bytes :"
+							+ hexBytes);
+					if (len >= 2) {
+						if (buffer[0] == (byte) 0xAA && buffer[1] == (byte) 0xBB) {
+							if (len >= 11) {
+								boolean isComplete = DataChecker
+										.checkDataIsComplete(buffer, 0, 2 + 1
+												+ 1 + 4 + 2, buffer[2 + 1 + 1
+												+ 4 + 2]);
+								if (isComplete) {
+									int offset = 2;
+									byte byVersion = buffer[offset];
+									offset += 1;
+									if (byVersion == 0x01) {
+										byte bySeq = buffer[offset];
+										offset += 1;
+										byte[] byReserveData = new byte[4];
+										System.arraycopy(buffer, offset,
+												byReserveData, 0, 4);
+										offset += 4;
+										int dataLegnth = DataConverter
+												.getShort(buffer, offset) & 0xFFFF;
+										offset += 2;
+										offset += 1;
+										byte[] data = null;
+										if (dataLegnth != 0) {
+											if (len >= 11 + dataLegnth + 1 + 1) {
+												isComplete = DataChecker
+														.checkDataIsComplete(
+																buffer,
+																11,
+																11 + dataLegnth,
+																buffer[11
+																		+ dataLegnth]);
+												if (isComplete) {
+													data = new byte[dataLegnth];
+													System.arraycopy(buffer,
+															offset, data, 0,
+															dataLegnth);
+												} else {
+													continue;
+												}
+											}
+										}
+
+										if (dataLegnth >= 6) { // cmd +
+																// datalength
+																// min 4 +2
+											parserData(data);
+										}
+									}
+								}
+							}
+
+						}
+					}
+				} else {
+					Log.i(TCPMsgReceiver.class.getName(),
+							"inputstream is null");
+				}
+			} catch (Exception e) {
+				Log.e("huddisplay", "TCPMsgReceiver inputstream IOException");
+				WifiNetCenter netCenter = MainService.getWifiNetCenter();
+				if (netCenter != null) {
+					if (isSendDisconnetBroadcaset) {
+						netCenter.sendDisconnectedHUDBroadcast();
+					}
+				}
+				break;
+			}
+		}
+	}
+
+	private void parserData(byte[] data) {
+		int offset = 0;
+		short cmd = DataConverter.getShort(data, offset);
+		offset += 4;
+		short dLen = DataConverter.getShort(data, offset);
+		offset += 2;
+		if (cmd == 2002) {
+			String verson = new String(data, offset, dLen);
+			Log.i("huddisplay", "Receive TCP CMD:" + cmd + " DataLength:"
+					+ dLen + " Data:" + verson);
+			if (App.getApp() != null) {
+				Intent intent = new Intent(
+						"com.gardavel.huddisplay.ACTION_WIFI_CONNECT");
+				intent.putExtra("extra_ip", ip);
+				intent.putExtra("extra_verson",
+						verson);
+				App.getApp().sendBroadcast(intent);
+			}
+			WifiNetCenter netCenter = MainService.getWifiNetCenter();
+			if (netCenter != null) {
+				netCenter.isConnected = true;
+				netCenter.hudIP = ip;
+				netCenter.hudVerson = verson;
+				if (!TextUtils.isEmpty(verson)) {
+					String ver = verson.trim();
+					if (ver.startsWith("HUD_C3")) {
+						Constants.BigImageSize.setLittleScreenImageSize();
+						netCenter.deviceType = "C3";
+					} else if (ver.startsWith("HUD_D5")) {
+						Constants.BigImageSize.setBigScreenImageSize();
+						netCenter.deviceType = "D5";
+					} else if (ver.startsWith("HUD_Q2")) {
+						Constants.BigImageSize.setBigScreenImageSize();
+						netCenter.deviceType = "Q2";
+					} else {
+						Constants.BigImageSize.setBigScreenImageSize();
+						netCenter.deviceType = "";
+					}
+				}
+			}
+			MainService.startSynTimes();
+			startCheckHearIsTimeout();
+		} else if (cmd == 2014) { // 设置wifiAP返回
+			if (dLen >= 4) {
+				int status = DataConverter.getInt(data, offset);
+				Log.i("huddisplay", "Receive TCP CMD:" + cmd + " DataLength:"
+						+ dLen + " Data:" + status);
+				if (status == 0) {
+					WifiNetCenter netCenter = MainService.getWifiNetCenter();
+					if (netCenter != null && netCenter.isConnected) {
+						netCenter.sendMessageTCPPack(2030, -1, null);
+						netCenter.sendMessageTCPPack(2030, -1, null);
+						netCenter.sendMessageTCPPack(2030, -1, null);
+					}
+					WifiAPManager.getIntentance().createWifiAP(
+							ModWifiapActivity.SSID,
+							ModWifiapActivity.preShareKey);
+					ConfigurationData.saveSpDataString(App.getApp(),
+							"now_ssid", ModWifiapActivity.SSID);
+					ConfigurationData.saveSpDataString(App.getApp(),
+							"now_presharekey", ModWifiapActivity.preShareKey);
+
+					ConfigurationData.saveSpDataString(App.getApp(),
+							"old_ssid", ModWifiapActivity.SSID);
+					ConfigurationData.saveSpDataString(App.getApp(),
+							"old_presharekey", ModWifiapActivity.preShareKey);
+				}
+				if (App.getApp() != null) {
+					Intent intent = new Intent(
+							"com.gardavel.huddisplay.ACTION_MOD_WIFIAP_STATUS");
+					intent.putExtra("extra_status",
+							status);
+					App.getApp().sendBroadcast(intent);
+				}
+			}
+
+		} else if (cmd == 2019) { // 设置转速返回
+			int status = DataConverter.getInt(data, offset);
+			if (App.getApp() != null) {
+				Intent intent = new Intent(
+						"com.gardavel.huddisplay.ACTION_SET_RPM");
+				intent.putExtra("extra_status", status);
+				App.getApp().sendBroadcast(intent);
+			}
+		} else if (cmd == 2017) { // 获取转速
+			int status = DataConverter.getInt(data, offset);
+			if (App.getApp() != null) {
+				Intent intent = new Intent(
+						"com.gardavel.huddisplay.ACTION_GET_RPM");
+				intent.putExtra("extra_status", status);
+				App.getApp().sendBroadcast(intent);
+			}
+		} else if (cmd == 2021) { // 获取亮度信息
+			int mode = DataConverter.getInt(data, offset);
+			offset += 4;
+			int autoLight = DataConverter.getInt(data, offset);
+			offset += 4;
+			int hmLight = DataConverter.getInt(data, offset);
+			offset += 4;
+			int light = DataConverter.getInt(data, offset);
+			offset += 4;
+			int bglight = DataConverter.getInt(data, offset);
+			if (App.getApp() != null) {
+				Intent intent = new Intent(
+						"com.gardavel.huddisplay.ACTION_LIGHT_CHANGE");
+				intent.putExtra(
+						"extra_light_mode",
+						mode);
+				intent.putExtra(
+						"extra_auto_light_value",
+						autoLight);
+				intent.putExtra(
+						"extra_hm_light_value",
+						hmLight);
+				intent.putExtra(
+						"extra_light",
+						light);
+				intent.putExtra(
+						"extra_backgrount_light", bglight);
+				App.getApp().sendBroadcast(intent);
+			}
+		} else if (cmd == 2023) { // 保存修改的设置
+			int status = DataConverter.getInt(data, offset);
+			if (App.getApp() != null) {
+				Intent intent = new Intent(
+						"com.gardavel.huddisplay.ACTION_SETTING_LIGHT");
+				intent.putExtra("extra_status", status);
+				App.getApp().sendBroadcast(intent);
+			}
+		} else if (cmd == 2101 || cmd == 2105) { // 返回固件更新状态
+			int status = DataConverter.getInt(data, offset);
+			if (updateCallback != null) {
+				updateCallback.callback(cmd, status);
+			}
+			startCheckHearIsTimeout();
+		} else if (cmd == 2103) { // 更新状态回调
+			int status = DataConverter.getInt(data, 10);
+			if (updateCallback != null) {
+				updateCallback.callback(cmd, status);
+			}
+			startCheckHearIsTimeout();
+		} else if (cmd == 2028) {
+			startCheckHearIsTimeout();
+		} else if (cmd == 2029) {
+			Log.e("huddisplay", "Receive end navigation callback!!!!");
+		}
+	}
+
+	private Handler mHandler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 0) {
+				Log.e("huddisplay", "heart pack timeout 30s send disconnet broadcast");
+				WifiNetCenter netCenter = MainService.getWifiNetCenter();
+				if (netCenter != null) {
+					if (isSendDisconnetBroadcaset) {
+						netCenter.sendDisconnectedHUDBroadcast();
+					}
+				}
+			}
+		}
+	};
+
+	private void startCheckHearIsTimeout() {
+		mHandler.removeMessages(0);
+		mHandler.sendEmptyMessageDelayed(0, 30000);
+	}
+
+	public void close() {
+		isClose = true;
+		mHandler.removeMessages(0);
+	}
+}

@@ -1,0 +1,163 @@
+package com.gardavel.huddisplay.wifi;
+
+import android.os.Bundle;
+import android.util.Log;
+
+import com.gardavel.huddisplay.wifi.netcenter.WifiNetCenter;
+import com.gardavel.huddisplay.wifi.utils.DataChecker;
+import com.gardavel.huddisplay.wifi.utils.DataConverter;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.SocketException;
+
+public class UdpMsgReceiveThread extends Thread {
+
+  public static final String TAG = "UdpMsgReceiveThread";
+
+  private DatagramSocket mDatagramSocket;
+
+  private WifiNetCenter netCenter;
+
+  private byte[] receiveBuffer = new byte[6*1024];
+
+  private boolean mExit = false;
+
+  private Object mWait = new Object();
+
+  public UdpMsgReceiveThread() {
+    super();
+    createSocket();
+  }
+
+  public void senNetCenter(WifiNetCenter netCenter) {
+    this.netCenter = netCenter;
+  }
+
+  public DatagramSocket getDatagramSocket() {
+    return mDatagramSocket;
+  }
+
+  public int createSocket() {
+    boolean hasError = false;
+    try {
+      mDatagramSocket = new DatagramSocket(2423);
+      // 允许广播
+      mDatagramSocket.setBroadcast(true);
+      Log.e(TAG, "UdpMsgReceiveThread:   createSocket() SUCC");
+    } catch (SocketException e) {
+      hasError = true;
+      e.printStackTrace();
+      Log.e(TAG, "UdpMsgReceiveThread:   createSocket() FALL");
+      throwError();
+    }
+    return (hasError ? 0 : 1);
+  }
+
+  private void throwError() {
+    if (netCenter != null && netCenter.getErrorListener() != null) {
+      netCenter.getErrorListener().udpConnError();
+    }
+  }
+
+  public void open() {
+    mExit = false;
+    this.start();
+    Log.e(TAG, "UdpMsgReceiveThread:   open()");
+  }
+
+  @Override
+  public void run() {
+    Log.e(TAG, "UdpMsgReceiveThread:   run()");
+    while (true) {
+      if (mDatagramSocket == null || mDatagramSocket.isClosed()) {
+        break;
+      }
+
+      DatagramPacket dataPacket = new DatagramPacket(receiveBuffer, receiveBuffer.length);
+      try {
+        mDatagramSocket.receive(dataPacket);
+        if (mExit) {
+          mDatagramSocket.close();
+          mDatagramSocket = null;
+          synchronized (mWait) {
+            mWait.notifyAll();
+          }
+          break;
+        }
+      } catch (IOException e) {
+        if (null != e) {
+          e.printStackTrace();
+        }
+        Log.e(TAG, "UdpMsgReceiveThread:   run() IOException");
+        if (!mExit) {
+          throwError();
+          continue;
+        }
+        break;
+      }
+
+      String host = dataPacket.getAddress().getHostAddress();
+      int port = dataPacket.getPort();
+      int len = dataPacket.getLength();
+      if (len >= 2) {
+        if (receiveBuffer[0] == (byte) 0xAA && receiveBuffer[1] == (byte) 0xBB) {
+          if (len >= 11) {
+            boolean isComplete =
+                DataChecker.checkDataIsComplete(receiveBuffer, 0, 2 + 1 + 1 + 4 + 2,
+                    receiveBuffer[2 + 1 + 1 + 4 + 2]);
+            if (isComplete) {
+              int offset = 2;
+              byte byVersion = receiveBuffer[offset];
+              offset += 1;
+              if (byVersion == 0x01) {
+                byte bySeq = receiveBuffer[offset];
+                offset += 1;
+                byte byReserveData[] = new byte[4];
+                System.arraycopy(receiveBuffer , offset , byReserveData , 0 , 4);
+                offset += 4;
+                int dataLegnth = DataConverter.getShort(receiveBuffer, offset) & 0xFFFF;
+                offset += 2;
+                offset += 1;
+                byte[] data = null;
+                if (dataLegnth != 0) {
+                  if (len >= 11 + dataLegnth + 1 + 1) {// 数据段后还有校验位和结束位
+                    isComplete = DataChecker.checkDataIsComplete(receiveBuffer, 11,
+                        11 + dataLegnth, receiveBuffer[11 + dataLegnth]);
+                    if (isComplete) {
+                      data = new byte[dataLegnth];
+                      System.arraycopy(receiveBuffer, offset, data, 0, dataLegnth);
+                    } else {
+                      continue;
+                    }
+                  }
+                }
+                dispatchToUdpNetCenter(host, port, bySeq, byReserveData, data);
+              }
+            }
+          }
+        }
+      }
+    }
+  }
+
+  private void dispatchToUdpNetCenter(String host, int port, int bySeq, byte[] byReserveData, byte[] data) {
+    Log.e(TAG, "UdpMsgReceiveThread:   dispatchToUdpNetCenter()");
+    Bundle bundle = new Bundle();
+    bundle.putString("bundle_host_ip", host);
+    bundle.putInt("bundle_port", port);
+    bundle.putInt("bundle_seq", bySeq);
+    bundle.putByteArray("bundle_reserve", byReserveData);
+    bundle.putByteArray("bundle_data", data);
+    netCenter.receiveUdpMsg(bundle);
+  }
+
+  public void close() {
+    mExit = true;
+    if (mDatagramSocket != null) {
+      mDatagramSocket.close();
+    }
+  }
+
+}

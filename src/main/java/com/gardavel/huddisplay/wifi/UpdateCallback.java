@@ -1,0 +1,5 @@
+package com.gardavel.huddisplay.wifi;
+
+public interface UpdateCallback {
+	void callback(int cmd, int status);
+}

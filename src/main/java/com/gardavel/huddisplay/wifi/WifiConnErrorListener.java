@@ -1,0 +1,6 @@
+package com.gardavel.huddisplay.wifi;
+
+public interface WifiConnErrorListener {
+  void tcpConnError();
+  void udpConnError();
+}
