@@ -22,7 +22,9 @@ public class HttpRequestManager {
 
     private static HttpRequestManager manager;
     private static final String secret = "YOUR_SIGN_SECRET";
-    private final String ipPort = "https://router.example";
+    /** 服务器地址，可由系统属性 huddisplay.server 指定 */
+    public static final String SERVER = System.getProperty("huddisplay.server", "https://router.example");
+    private final String ipPort = SERVER;
     private String verson = "100";
 
     OkHttpClient client;

@@ -9,7 +9,7 @@ import com.gardavel.multidownload.aidl.IDownloadCallback;
 import com.gardavel.multidownload.download.FileEntity;
 import com.gardavel.multidownload.download.FileLoaderManager;
 import com.gardavel.multidownload.download.ThreadEntity;
-import com.gardavel.multidownload.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
