@@ -21,8 +21,8 @@ import java.util.Locale;
 
 public class LocationClient {
 
-	private final Context context;
 	private final LocationManager locationManager;
+	private final Geocoder geocoder;
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option = new LocationClientOption();
 
@@ -50,8 +50,8 @@ public class LocationClient {
 	};
 
 	public LocationClient(Context context) {
-		this.context = context;
 		this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		this.geocoder = new Geocoder(context, Locale.CHINA);
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
@@ -77,8 +77,7 @@ public class LocationClient {
 
 	private String cityOf(Location location) {
 		try {
-			List<Address> addresses = new Geocoder(context, Locale.CHINA).getFromLocation(location.getLatitude(),
-					location.getLongitude(), 1);
+			List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 			if (addresses != null && !addresses.isEmpty()) {
 				return addresses.get(0).getLocality();
 			}
