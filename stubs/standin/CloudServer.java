@@ -33,14 +33,16 @@ public class CloudServer {
 	public static final int DEFAULT_PORT = 8765;
 	public static final String DEFAULT_DATA = "stubs/standin/cloud";
 	/** the app's sign secret (HttpRequestManager) */
-	private static final String SECRET = "YOUR_SIGN_SECRET";
+	public static final String SECRET = "YOUR_SIGN_SECRET";
 
 	private final HttpServer server;
 	private final File data;
+	private final String secret;
 	private final Map<String, String> devices = new ConcurrentHashMap<String, String>();
 
-	public CloudServer(int port, File data) throws IOException {
+	public CloudServer(int port, File data, String secret) throws IOException {
 		this.data = data;
+		this.secret = secret;
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/router/", this::route);
 		server.createContext("/packages/", this::file);
@@ -49,7 +51,7 @@ public class CloudServer {
 
 	public static void main(String[] args) throws IOException {
 		CloudServer cloud = new CloudServer(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT,
-				new File(args.length > 1 ? args[1] : DEFAULT_DATA));
+				new File(args.length > 1 ? args[1] : DEFAULT_DATA), SECRET);
 		cloud.start();
 		System.out.println("cloud server on 127.0.0.1:" + cloud.server.getAddress().getPort());
 	}
@@ -71,7 +73,7 @@ public class CloudServer {
 			reply = !signed(f, "deviceId", "lat", "lng", "v") ? badSign()
 					: ok(str(devices.computeIfAbsent(f.get("deviceId"), id -> String.format("SN%08d", devices.size() + 1))));
 		} else if (path.endsWith("/weather/getWeather")) {
-			String[] w = signed(f, "location", "v") ? row("weather.txt", URLDecoder.decode(f.get("location"), StandardCharsets.UTF_8)) : null;
+			String[] w = row("weather.txt", URLDecoder.decode(String.valueOf(f.get("location")), StandardCharsets.UTF_8));
 			reply = !signed(f, "location", "v") ? badSign() : w == null ? error(2001, "没有该城市的天气")
 					: ok("{\"type\":" + str(w[1]) + ",\"curTemp\":" + str(w[2]) + ",\"minTemp\":" + str(w[3]) + ",\"maxTemp\":"
 							+ str(w[4]) + ",\"winDirect\":" + str(w[5]) + ",\"windClass\":" + str(w[6]) + ",\"tip\":" + str(w[7]) + "}");
@@ -168,14 +170,14 @@ public class CloudServer {
 	}
 
 	/** the sign the app makes: MD5 of the values in that order, then the secret */
-	private static boolean signed(Map<String, String> f, String... keys) {
+	private boolean signed(Map<String, String> f, String... keys) {
 		StringBuilder sb = new StringBuilder();
 		for (String key : keys) {
 			sb.append(f.get(key));
 		}
 		try {
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
-			String sign = String.format("%032x", new BigInteger(1, md5.digest((sb + SECRET).getBytes(StandardCharsets.UTF_8))));
+			String sign = String.format("%032x", new BigInteger(1, md5.digest((sb + secret).getBytes(StandardCharsets.UTF_8))));
 			return sign.equals(f.get("sign"));
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);

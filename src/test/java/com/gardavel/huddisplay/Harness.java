@@ -64,7 +64,12 @@ public class Harness {
 	}
 
 	public Harness startCloud() throws IOException {
-		cloud = new CloudServer(URI.create(System.getProperty("huddisplay.server")).getPort(), new File(CloudServer.DEFAULT_DATA));
+		return startCloud(CloudServer.SECRET);
+	}
+
+	/** the cloud server, checking signs with that secret */
+	public Harness startCloud(String secret) throws IOException {
+		cloud = new CloudServer(URI.create(System.getProperty("huddisplay.server")).getPort(), new File(CloudServer.DEFAULT_DATA), secret);
 		cloud.start();
 		return this;
 	}
