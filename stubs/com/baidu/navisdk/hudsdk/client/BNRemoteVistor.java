@@ -1,13 +1,15 @@
 /*
  * Stand-in for the Baidu navigation HUD SDK (com.baidu.navisdk.hudsdk.client): the HUD side's link to
  * the Baidu navigation app, with a plain stand-in for that app at the far end. init() runs the LBS
- * authorization (it needs a network, as the SDK's does), open() connects and calls onConnected(),
- * close() disconnects and calls onClose(). dispatch(message) is the navigation app's side: while
- * connected it hands a BNRemoteMessage to the matching OnRGInfoEventCallback method.
+ * authorization (it needs a network, as the SDK's does), open() connects (when Baidu Map or Baidu
+ * Navi is installed) and calls onConnected(), close() disconnects and calls onClose(). dispatch(message)
+ * is the navigation app's side: while connected it hands a BNRemoteMessage to the matching
+ * OnRGInfoEventCallback method.
  */
 package com.baidu.navisdk.hudsdk.client;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -23,6 +25,7 @@ public class BNRemoteVistor {
 	static final int AUTH_NETWORK_ERROR = 1;
 
 	private static BNRemoteVistor instance;
+	private Context context;
 	private OnRGInfoEventCallback rgCallback;
 	private OnConnectCallback connectCallback;
 	private boolean authorized;
@@ -40,6 +43,7 @@ public class BNRemoteVistor {
 
 	public void init(Context context, String packageName, String version, OnRGInfoEventCallback rgCallback,
 			OnConnectCallback connectCallback) {
+		this.context = context;
 		this.rgCallback = rgCallback;
 		this.connectCallback = connectCallback;
 		connectCallback.onStartLBSAuth();
@@ -57,7 +61,7 @@ public class BNRemoteVistor {
 	}
 
 	public void open() {
-		if (authorized && !connected) {
+		if (authorized && !connected && (installed("com.baidu.BaiduMap") || installed("com.baidu.navi"))) {
 			connected = true;
 			connectCallback.onConnected();
 		}
@@ -67,6 +71,15 @@ public class BNRemoteVistor {
 		if (connected) {
 			connected = false;
 			connectCallback.onClose(code, reason);
+		}
+	}
+
+	private boolean installed(String packageName) {
+		try {
+			context.getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
 		}
 	}
 

@@ -173,8 +173,12 @@ public class CallBroadCastReceiver extends BroadcastReceiver {
     }
 
 	public void registerPhoneStateListener() {
+		TelephonyManager tm = (TelephonyManager) App.getApp().getSystemService(Context.TELEPHONY_SERVICE);
+		tm.listen(mStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	public void unRegisterPhoneStateListener() {
+		TelephonyManager tm = (TelephonyManager) App.getApp().getSystemService(Context.TELEPHONY_SERVICE);
+		tm.listen(mStateListener, PhoneStateListener.LISTEN_NONE);
 	}
 }
