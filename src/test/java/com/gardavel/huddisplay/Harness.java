@@ -175,6 +175,7 @@ public class Harness {
 		}
 	}
 
+	/** closes the app and the stand-ins; the harness can launch again after it */
 	public void tearDown() {
 		if (main != null && !main.get().isDestroyed()) {
 			main.pause().stop().destroy();
@@ -189,5 +190,9 @@ public class Harness {
 		if (cloud != null) {
 			cloud.stop();
 		}
+		main = null;
+		service = null;
+		hud = null;
+		cloud = null;
 	}
 }
