@@ -97,6 +97,8 @@ public class HudDevice {
 	private final String version;
 	/** false plays a HUD that stops answering the time sync (2012) with its heartbeat (2028) */
 	public volatile boolean answerTimeSync = true;
+	/** the status it answers the settings (2014, 2019, 2023) with: 0 done, otherwise failed */
+	public volatile int answerStatus;
 	/** rpm display switch: 0 hide, 1 show */
 	public volatile int rpm = 1;
 	public volatile int lightMode;
@@ -248,20 +250,26 @@ public class HudDevice {
 			send(2017, ints(rpm));
 			break;
 		case 2018:
-			rpm = p.getInt(0);
-			send(2019, ints(0));
+			if (answerStatus == 0) {
+				rpm = p.getInt(0);
+			}
+			send(2019, ints(answerStatus));
 			break;
 		case 2020:
 			send(2021, ints(lightMode, lights[0], lights[1], lights[2], lights[3]));
 			break;
 		case 2022:
-			lights[p.getInt(0)] = p.getInt(4);
-			send(2023, ints(0));
+			if (answerStatus == 0) {
+				lights[p.getInt(0)] = p.getInt(4);
+			}
+			send(2023, ints(answerStatus));
 			break;
 		case 2013:
-			ssid = p.getText(8, p.getInt(0));
-			key = p.getText(8 + p.getInt(0), p.getInt(4));
-			send(2014, ints(0));
+			if (answerStatus == 0) {
+				ssid = p.getText(8, p.getInt(0));
+				key = p.getText(8 + p.getInt(0), p.getInt(4));
+			}
+			send(2014, ints(answerStatus));
 			break;
 		case 2100:
 			firmwareStart = p.getInt(0);

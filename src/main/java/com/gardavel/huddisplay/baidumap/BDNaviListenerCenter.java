@@ -115,6 +115,8 @@ public class BDNaviListenerCenter implements OnRGInfoEventCallback, OnConnectCal
 
 	public void closeListener()
 	{
+		// A close we make ourselves is no lost link: onClose must not show the spinner again.
+		isConnected = false;
 		if (BNRemoteVistor.getInstance().isConnect())
 		{
 			BNRemoteVistor.getInstance().close(400, "User Exit");
@@ -124,7 +126,6 @@ public class BDNaviListenerCenter implements OnRGInfoEventCallback, OnConnectCal
 			BNRemoteVistor.getInstance().unInit();
 		}
 		isInited = false;
-		isConnected = false;
 		// This stops the retry loop. A delayed message 2 that is already queued still stays in the
 		// queue.
 		mHandler.removeMessages(0);
