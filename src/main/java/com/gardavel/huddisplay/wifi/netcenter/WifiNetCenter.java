@@ -381,6 +381,8 @@ public class WifiNetCenter {
 									mFile.delete();
 									mFile = temp;
 									split = sp;
+								}else{
+									temp.delete();
 								}
 							}
 						}
