@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 
-import com.baidu.location.LocationClient;
 import com.gardavel.huddisplay.location.BaiduLocation;
 import com.gardavel.huddisplay.service.MainService;
 import com.gardavel.huddisplay.update.Update;
