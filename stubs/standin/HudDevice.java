@@ -2,8 +2,9 @@
  * Stand-in for the HUD device: a plain Java program that speaks the app's protocol. It sends the UDP
  * discovery 2001 to the app's port 2423, connects to the app's TCP port 60000 when the app answers 2002,
  * answers the app's handshake 2001 with 2002 and its version, then answers what the app asks and keeps
- * what it is sent (rpm display, lights, hotspot, firmware). It prints one line for every packet it
- * receives. Run: java -cp target/classes standin.HudDevice [app address] [version]
+ * what it is sent (rpm display, lights, hotspot, firmware), leaving 50 ms between two packets it sends
+ * (the app takes one packet from each read). It prints one line for every packet it receives.
+ * Run: java -cp target/classes standin.HudDevice [app address] [version]
  */
 package standin;
 
@@ -112,6 +113,7 @@ public class HudDevice {
 
 	private final List<Packet> received = new ArrayList<Packet>();
 	private volatile Socket socket;
+	private long lastSent;
 	private volatile boolean stopped;
 	private Thread thread;
 	private int seq;
@@ -305,9 +307,18 @@ public class HudDevice {
 	}
 
 	private synchronized void send(int cmd, byte[] data) throws IOException {
+		long gap = lastSent + 50 - System.currentTimeMillis();
+		if (gap > 0) {
+			try {
+				Thread.sleep(gap);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		OutputStream out = socket.getOutputStream();
 		out.write(pack(cmd, -1, data));
 		out.flush();
+		lastSent = System.currentTimeMillis();
 	}
 
 	/** AA BB | 01 | seq | 4 reserved | length | head XOR | cmd type len payload | data XOR | FF */

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Baidu location SDK (com.baidu.location): hands on to Android's LocationManager
- * (GPS provider: one fix when the scan span is 0, otherwise a fix every span ms) and Geocoder (the
- * city is the fix's locality).
+ * (GPS provider: with GPS and location notify both set, a fix every 1000 ms as the SDK does; otherwise
+ * one fix when the scan span is 0, else a fix every span ms) and Geocoder (the city is the fix's
+ * locality).
  */
 package com.baidu.location;
 
@@ -63,7 +64,10 @@ public class LocationClient {
 	}
 
 	public void start() {
-		if (option.scanSpan == 0) {
+		if (option.openGps && option.locationNotify) {
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, gpsListener,
+					Looper.getMainLooper());
+		} else if (option.scanSpan == 0) {
 			locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, gpsListener, Looper.getMainLooper());
 		} else {
 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, option.scanSpan, 0, gpsListener,

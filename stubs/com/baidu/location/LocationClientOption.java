@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Baidu location SDK (com.baidu.location): the request options. The stand-in acts on
- * the scan span and the address flag; the other settings are accepted and have no effect here.
+ * the scan span, the address flag, GPS and location notify; the other settings are accepted and have no
+ * effect here.
  */
 package com.baidu.location;
 
@@ -12,6 +13,8 @@ public class LocationClientOption {
 
 	int scanSpan;
 	boolean isNeedAddress;
+	boolean openGps;
+	boolean locationNotify;
 
 	public void setLocationMode(LocationMode mode) {
 	}
@@ -29,9 +32,12 @@ public class LocationClientOption {
 	}
 
 	public void setOpenGps(boolean openGps) {
+		this.openGps = openGps;
 	}
 
+	/** with GPS open: while GPS is valid, a GPS result every second whatever the scan span */
 	public void setLocationNotify(boolean notify) {
+		this.locationNotify = notify;
 	}
 
 	public void setIsNeedLocationDescribe(boolean need) {

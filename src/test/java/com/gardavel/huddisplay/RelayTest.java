@@ -1,6 +1,7 @@
 package com.gardavel.huddisplay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,11 @@ public class RelayTest {
 	private String text(int cmd, int type) throws InterruptedException {
 		Packet p = hud.waitFor(cmd, type, 5000);
 		return p.getText(0, p.data.length);
+	}
+
+	/** a call packet's payload: name length, number length, name, number */
+	private static String nameAndNumber(Packet call) {
+		return call.getText(8, call.getInt(0)) + " " + call.getText(8 + call.getInt(0), call.getInt(4));
 	}
 
 	private MainActivity linkWith(String mapPackage, String version) {
@@ -177,7 +183,7 @@ public class RelayTest {
 		assertEquals(List.of(0x33, 0x66, 0x99), List.of(rgb[0] & 0xFF, rgb[1] & 0xFF, rgb[2] & 0xFF));
 		assertEquals(List.of(60), ints(2004, 25, 1));
 		BNRemoteVistor.getInstance().dispatch(new BNEnlargeRoad(2, null, null, 0, 0));
-		hud.waitFor(2006, -1, 5000);
+		assertNotNull(hud.waitFor(2006, -1, 5000));
 	}
 
 	@Test
@@ -217,8 +223,11 @@ public class RelayTest {
 		linkWith(Utils.PACKAGENAME_BAIDUMAP, "10.0.0");
 		h.fix(39.9087, 116.3975, 12.5f, "北京市");
 		assertEquals(List.of(45), ints(2011, 0, 1));
+		h.advance(1000);
+		h.fix(39.9090, 116.3980, 20f, "北京市");
+		assertEquals(List.of(45, 72), ints(2011, 0, 2));
 		assertEquals("北京", BaiduLocation.getInstance().getCity());
-		assertEquals("39.9087", BaiduLocation.getInstance().getLat());
+		assertEquals("39.909", BaiduLocation.getInstance().getLat());
 		assertEquals("com.gardavel.huddisplay.ACTION_LOCATION_CHANGE",
 				shadowOf(h.app).getBroadcastIntents().stream().map(Intent::getAction).filter(a -> a.endsWith("LOCATION_CHANGE")).findFirst().get());
 	}
@@ -230,11 +239,14 @@ public class RelayTest {
 		TelephonyManager tm = (TelephonyManager) h.app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "13800138000");
 		Packet ring = hud.waitFor(2009, 0, 5000);
-		assertEquals("张三 13800138000", ring.getText(8, ring.getInt(0)) + " " + ring.getText(8 + ring.getInt(0), ring.getInt(4)));
+		assertEquals("张三 13800138000", nameAndNumber(ring));
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "13800138000");
-		hud.waitFor(2009, 2, 5000);
+		h.app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "13800138000"));
+		h.idle();
+		Packet answered = hud.waitFor(2009, 2, 5000);
+		assertEquals("张三 13800138000", nameAndNumber(answered));
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, "13800138000");
-		hud.waitFor(2009, 3, 5000);
+		assertNotNull(hud.waitFor(2009, 3, 5000));
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "");
 		h.idleUntil(() -> all(2009, 0).size() == 2, 5000);
 		assertEquals("未知", all(2009, 0).get(1).getText(8, all(2009, 0).get(1).getInt(0)));
@@ -247,6 +259,6 @@ public class RelayTest {
 		h.app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "10086"));
 		h.idle();
 		Packet call = hud.waitFor(2009, 0, 5000);
-		assertEquals("10086 10086", call.getText(8, call.getInt(0)) + " " + call.getText(8 + call.getInt(0), call.getInt(4)));
+		assertEquals("10086 10086", nameAndNumber(call));
 	}
 }

@@ -3,6 +3,7 @@ package com.gardavel.huddisplay;
 import static com.gardavel.huddisplay.HudLinkTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,7 +88,7 @@ public class ScreensTest {
 		assertEquals("HudCarPro_NEW1", hud.ssid);
 		assertEquals("HudCarPro_NEW1", ConfigurationData.readSpDataString(m, "now_ssid", ""));
 		assertEquals("HudCarPro_NEW1", text(s, R.id.wifi_name_tv));
-		hud.waitFor(2030, -1, 3000);
+		assertNotNull(hud.waitFor(2030, -1, 3000));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.gardavel.huddisplay;
 import static com.gardavel.huddisplay.HudLinkTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -160,7 +161,7 @@ public class SettingsTest {
 		s.findViewById(R.id.clear_data_rl).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		h.idle();
-		hud.waitFor(2027, -1, 3000);
+		assertNotNull(hud.waitFor(2027, -1, 3000));
 		assertEquals("", ConfigurationData.readSpDataString(s, "now_ssid", ""));
 		assertTrue(s.isFinishing());
 		assertTrue(main.isFinishing());
@@ -173,7 +174,7 @@ public class SettingsTest {
 		HudDevice hud = h.link();
 		settings().findViewById(R.id.exit_btn).performClick();
 		h.idle();
-		hud.waitFor(2030, -1, 3000);
+		assertNotNull(hud.waitFor(2030, -1, 3000));
 		assertTrue(main.isFinishing());
 		assertFalse(MainService.isRunning);
 	}
