@@ -64,13 +64,11 @@ public class LocationClient {
 	}
 
 	public void start() {
-		if (option.openGps && option.locationNotify) {
-			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, gpsListener,
-					Looper.getMainLooper());
-		} else if (option.scanSpan == 0) {
+		int span = option.openGps && option.locationNotify ? 1000 : option.scanSpan;
+		if (span == 0) {
 			locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, gpsListener, Looper.getMainLooper());
 		} else {
-			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, option.scanSpan, 0, gpsListener,
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, span, 0, gpsListener,
 					Looper.getMainLooper());
 		}
 	}

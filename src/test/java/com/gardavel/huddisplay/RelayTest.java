@@ -249,7 +249,7 @@ public class RelayTest {
 		assertNotNull(hud.waitFor(2009, 3, 5000));
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "");
 		h.idleUntil(() -> all(2009, 0).size() == 2, 5000);
-		assertEquals("未知", all(2009, 0).get(1).getText(8, all(2009, 0).get(1).getInt(0)));
+		assertEquals("未知 ", nameAndNumber(all(2009, 0).get(1)));
 	}
 
 	@Test
