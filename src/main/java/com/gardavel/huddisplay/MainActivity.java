@@ -162,7 +162,11 @@ public class MainActivity extends Activity implements OnMapPackageChange {
 				}
 			}else if (netCenter == null || !netCenter.isConnected) {
 				WifiApConfig wifiapConfig = WifiAPManager.getIntentance().getWifiApConfig();
-				showWifiDisConnected(wifiapConfig.SSID.trim());
+				if (wifiapConfig != null && !TextUtils.isEmpty(wifiapConfig.SSID)) {
+					showWifiDisConnected(wifiapConfig.SSID.trim());
+				} else {
+					showWifiDisConnected(ConfigurationData.readSpDataString(getApplicationContext(), "now_ssid", ConfigurationData.DEFAULT_SSID));
+				}
 			}
 		}
 	}
@@ -189,7 +193,8 @@ public class MainActivity extends Activity implements OnMapPackageChange {
 		filter.addAction("com.gardavel.huddisplay.ACTION_DOWNLOAD_APK");
 		filter.addAction("com.gardavel.huddisplay.ACTION_UPDATE_DOWNLOAD_LIST");
 		filter.addAction("com.gardavel.huddisplay.ACTION_DOWNLOAD_ZIP");
-		registerReceiver(receiver, filter);
+		// Only senders holding the app's own signature permission (this app) reach the receiver.
+		registerReceiver(receiver, filter, getPackageName() + ".permission.INNER_BROADCAST", null);
 		
 		//如果是第一次启动，且没安装地图，直接显示没安装地图界面
 		boolean isFirstStart = ConfigurationData.readSpDataBoolean(getApplicationContext(), "sys_is_first_start_app", true);

@@ -379,7 +379,7 @@ public class SettingsActivity extends Activity implements SeekBar.OnSeekBarChang
 		int rmpValue = ConfigurationData.readSpDataInt(getApplicationContext(), "rpm_swith", 1);
 		initNaviEG();
 		wifi_name_tv.setText(nowSSID);
-		app_verson_tv.setText(Utils.getAppVersionName(this,"")+"(已是最新版)");
+		app_verson_tv.setText(Utils.getAppVersionName(this,"") + (has_new_app_tv.getVisibility() == View.VISIBLE ? "" : "(已是最新版)"));
 		WifiNetCenter netCenter = MainService.getWifiNetCenter();
 		if(netCenter!=null&&netCenter.isConnected){
 			device_sn_tv.setText(sn);

@@ -81,14 +81,22 @@ public class UpdateMcuActivity extends Activity {
 		}
 
 		Update.regesteMcuProgressListener(listener);
-		MainService.getWifiNetCenter().regeisteTransHexFileListener(transFileListener);
+		WifiNetCenter netCenter = MainService.getWifiNetCenter();
+		if (netCenter != null) {
+			netCenter.regeisteTransHexFileListener(transFileListener);
+		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		Update.unRegesteMcuProgressListener(listener);
-		MainService.getWifiNetCenter().unRegeisteTransHexFileListener(transFileListener);
+		WifiNetCenter netCenter = MainService.getWifiNetCenter();
+		if (netCenter != null) {
+			netCenter.unRegeisteTransHexFileListener(transFileListener);
+		}
+		// no sync retry once the screen is gone
+		mHandler.removeMessages(1);
 	}
 
 	private UpdateProgressListener listener = new UpdateProgressListener() {

@@ -10,6 +10,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.robolectric.Robolectric;
 
@@ -17,10 +18,13 @@ import org.robolectric.Robolectric;
 public class Contacts extends ContentProvider {
 
 	private static final List<String[]> rows = new ArrayList<String[]>();
+	/** while set and not counted down, a query waits: it is still running */
+	static CountDownLatch busy;
 
 	/** the provider, holding these contacts: name, number, sort key, in that order */
 	public static void install(String... contacts) {
 		rows.clear();
+		busy = null;
 		for (int i = 0; i < contacts.length; i += 3) {
 			rows.add(new String[] { contacts[i], contacts[i + 1], contacts[i + 2] });
 		}
@@ -29,6 +33,13 @@ public class Contacts extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+		try {
+			if (busy != null) {
+				busy.await();
+			}
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
 		MatrixCursor cursor = new MatrixCursor(projection);
 		for (String[] row : rows) {
 			if (selection != null && !row[1].equals(args[0])) {

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.gardavel.huddisplay.http.HttpRequestManager;
 import com.gardavel.huddisplay.service.MainService;
 import com.gardavel.huddisplay.update.Update;
 import com.gardavel.huddisplay.utils.ConfigurationData;
@@ -19,10 +21,13 @@ import com.gardavel.huddisplay.utils.Constants;
 import com.gardavel.huddisplay.wifi.DataPackegeFactory;
 import com.gardavel.huddisplay.wifi.TCPMsgReceiver;
 import com.gardavel.huddisplay.wifi.utils.DataConverter;
+import com.gardavel.huddisplay.wifiap.WifiAccessPoint;
 
 import java.io.OutputStream;
+import java.net.DatagramSocket;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URI;
 import java.util.Calendar;
 
 import org.junit.After;
@@ -30,9 +35,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import standin.HudDevice;
 
@@ -132,6 +141,44 @@ public class HudLinkTest {
 	}
 
 	@Test
+	public void aServerThatNeverAnswersFailsTheRequestAfter15s() throws Exception {
+		try (ServerSocket stalled = new ServerSocket(URI.create(HttpRequestManager.SERVER).getPort())) {
+			String[] answer = { "none" };
+			HttpRequestManager.getInstance().requestGetWeather("北京", data -> answer[0] = data);
+			h.idleUntil(() -> answer[0] == null, 20000);
+		}
+	}
+
+	@Test
+	public void portsTakenAtStartAreTriedAgainUntilFree() throws Exception {
+		ServerSocket tcp = new ServerSocket(HudDevice.APP_TCP_PORT);
+		DatagramSocket udp = new DatagramSocket(HudDevice.APP_UDP_PORT);
+		MainActivity main = h.launch();
+		Harness.sleep(300);
+		tcp.close();
+		udp.close();
+		h.link();
+		assertEquals(main.getString(R.string.conected_hud), text(main, R.id.wifi_conn_status_tx));
+	}
+
+	/** a phone whose hotspot is on */
+	@Implements(WifiManager.class)
+	public static class HotspotOn extends ShadowWifiManager {
+		@Implementation
+		protected int getWifiApState() {
+			return WifiAccessPoint.WIFI_AP_STATE_ENABLED;
+		}
+	}
+
+	@Test
+	@Config(shadows = HotspotOn.class)
+	public void hotspotOnWithoutItsSettingsShowsTheSavedName() {
+		MainActivity main = h.launch();
+		h.main.pause().resume();
+		assertTrue(text(main, R.id.wifi_conn_status_tx).startsWith(main.getString(R.string.disconected_hud, "HudCarPro")));
+	}
+
+	@Test
 	public void unknownCityGetsNoWeather() throws Exception {
 		h.startCloud();
 		h.launch();
@@ -166,7 +213,7 @@ public class HudLinkTest {
 	}
 
 	@Test
-	public void damagedPacketsAreDropped() throws Exception {
+	public void damagedPacketsAreDroppedAndSplitOnesRead() throws Exception {
 		try (ServerSocket server = new ServerSocket(0); Socket hud = new Socket("127.0.0.1", server.getLocalPort())) {
 			hud.setTcpNoDelay(true);
 			new TCPMsgReceiver(server.accept(), "127.0.0.1").start();
@@ -183,6 +230,10 @@ public class HudLinkTest {
 			}
 			h.idleUntil(() -> count("com.gardavel.huddisplay.ACTION_SETTING_LIGHT") > 0, 3000);
 			assertEquals(1, count("com.gardavel.huddisplay.ACTION_SETTING_LIGHT"));
+			out.write(good, 0, 14);
+			Harness.sleep(200);
+			out.write(good, 14, good.length - 14);
+			h.idleUntil(() -> count("com.gardavel.huddisplay.ACTION_SETTING_LIGHT") == 2, 3000);
 		}
 	}
 

@@ -27,6 +27,8 @@ import com.gardavel.huddisplay.utils.Utils;
 
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -179,6 +181,8 @@ public class RelayTest {
 			assertEquals(100, part.data.length);
 			pixels.write(part.data);
 		}
+		List<Integer> order = hud.received().stream().filter(p -> p.cmd == 2005).map(p -> p.type).collect(Collectors.toList());
+		assertEquals(Stream.of(Stream.of(-2), IntStream.range(0, 384).boxed(), Stream.of(-1)).flatMap(s -> s).collect(Collectors.toList()), order);
 		byte[] rgb = pixels.toByteArray();
 		assertEquals(List.of(0x33, 0x66, 0x99), List.of(rgb[0] & 0xFF, rgb[1] & 0xFF, rgb[2] & 0xFF));
 		assertEquals(List.of(60), ints(2004, 25, 1));
@@ -207,7 +211,9 @@ public class RelayTest {
 	public void edogAlertAndItsClearReachTheHud() throws Exception {
 		linkWith(Utils.PACKAGENAME_BAIDUMAP, "10.0.0");
 		h.app.sendBroadcast(new Intent("action.dog.notice.tts").putExtra("action.dog.tts.type", 3));
+		h.app.sendBroadcast(new Intent("action.dog.notice.tts").putExtra("action.dog.tts.type", 1).putExtra("action.dog.eye.info", "0#1##350"));
 		h.app.sendBroadcast(new Intent("action.dog.notice.tts").putExtra("action.dog.tts.type", 1).putExtra("action.dog.eye.info", "0#1#60#350"));
+		h.app.sendBroadcast(new Intent("action.dog.notice.tts").putExtra("action.dog.tts.type", 2).putExtra("action.dog.tts.text", "前方路况拥堵"));
 		h.app.sendBroadcast(new Intent("action.dog.notice.tts").putExtra("action.dog.tts.type", 3));
 		h.app.sendBroadcast(new Intent("action.dog.notice.tts").putExtra("action.dog.tts.type", 3));
 		h.idle();
@@ -215,6 +221,7 @@ public class RelayTest {
 		assertEquals(List.of(60, 350), List.of(alert.getInt(0), alert.getInt(4)));
 		await(2010, 1, 1);
 		Harness.sleep(300);
+		assertEquals(1, all(2010, 0).size());
 		assertEquals(1, all(2010, 1).size());
 	}
 

@@ -176,12 +176,20 @@ public class UpdateTest {
 		h.launch();
 		List<Integer> statuses = new CopyOnWriteArrayList<Integer>();
 		DownloadCenter center = new DownloadCenter();
-		center.registerDownloadCallback(new IDownloadCallback.Stub() {
+		IDownloadCallback recording = new IDownloadCallback.Stub() {
 			@Override
 			public void downloadCallBck(FileResultEntity result) {
 				statuses.add(result.getStatus());
 			}
-		});
+		};
+		IDownloadCallback leaving = new IDownloadCallback.Stub() {
+			@Override
+			public void downloadCallBck(FileResultEntity result) {
+			}
+		};
+		center.registerDownloadCallback(leaving);
+		center.registerDownloadCallback(recording);
+		center.unregisterDownloadCallback(leaving);
 		String missing = HttpRequestManager.SERVER + "/apk/missing.apk";
 		center.download(missing, new File(Update.getUpdatePath(), "missing.apk").getPath(), 3);
 		h.idleUntil(() -> statuses.contains(FileResultEntity.STATUS_FAILURE), 5000);
@@ -195,6 +203,14 @@ public class UpdateTest {
 		assertEquals(100, center.getProgressForUrl(apk));
 		center.clearByUrl(apk, center.getAllFinishDownload().get(0).id);
 		assertEquals(1, center.getAllDownload().size());
-		center.unregisterDownloadCallback(null);
+		center.unregisterDownloadCallback(recording);
+	}
+
+	@Test
+	public void firmwareScreenOpensAndClosesWithoutTheService() {
+		DownloadFileInfo info = new DownloadFileInfo(1, HttpRequestManager.SERVER + "/packages/hud_update.zip",
+				Update.getUpdatePath() + "/hud_update.zip", "HUD_C3_GARDA_261201", "优化路口放大图的显示");
+		Robolectric.buildActivity(UpdateMcuActivity.class, new Intent(h.app, UpdateMcuActivity.class).putExtra("extra_download_file_info", info))
+				.setup().pause().stop().destroy();
 	}
 }

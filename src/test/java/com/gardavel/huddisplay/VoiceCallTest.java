@@ -139,6 +139,27 @@ public class VoiceCallTest {
 	}
 
 	@Test
+	public void leavingWithTheBackKeyDialsNothing() throws Exception {
+		installContacts();
+		ActivityController<CallActivity> counting = call("lisi", false);
+		counting.get().onBackPressed();
+		counting.pause().stop().destroy();
+		h.advance(5000);
+		assertNull(shadowOf(counting.get()).getNextStartedActivity());
+
+		Contacts.busy = new java.util.concurrent.CountDownLatch(1);
+		ActivityController<CallActivity> querying = Robolectric.buildActivity(CallActivity.class,
+				new Intent(h.app, CallActivity.class).putExtra("query_word", "lisi")).setup();
+		querying.get().onBackPressed();
+		querying.pause().stop().destroy();
+		Contacts.busy.countDown();
+		Harness.sleep(500);
+		h.advance(5000);
+		assertNull(((ListView) querying.get().findViewById(R.id.lv_contacts)).getAdapter());
+		assertNull(shadowOf(querying.get()).getNextStartedActivity());
+	}
+
+	@Test
 	public void noMatchSaysSoAndAnUnknownNumberIsStillDialled() {
 		installContacts();
 		CallActivity screen = call("王五", false).get();

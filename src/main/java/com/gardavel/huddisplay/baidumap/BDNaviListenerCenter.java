@@ -157,6 +157,8 @@ public class BDNaviListenerCenter implements OnRGInfoEventCallback, OnConnectCal
 	public void onReConnected()
 	{
 		Log.e("huddisplay", "reConnect to server success");
+		// As in onConnected, the restored link cancels the delayed end-of-navigation packet.
+		mHandler.removeMessages(2);
 		isConnected = true;
 		Intent broad = new Intent("com.gardavel.huddisplay.navi.ACTION_CONNECT");
 		broad.putExtra("extra_type", 1);

@@ -64,6 +64,13 @@ public class CallActivity extends Activity {
 		init();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// However the screen is left (back key included), the countdown must not dial afterwards.
+		mHandler.removeMessages(0);
+	}
+	
 	private void init() {
 		Intent intent = getIntent();
 		isNumber = intent.getBooleanExtra("query_isnumber", false);
@@ -84,7 +91,10 @@ public class CallActivity extends Activity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						initListView(listData);
+						// The user may have left while the query ran: then nothing is shown or dialled.
+						if (!isFinishing()) {
+							initListView(listData);
+						}
 					}
 				});
 			}
@@ -177,6 +187,9 @@ public class CallActivity extends Activity {
                                     null, 
                                     ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY + " COLLATE LOCALIZED ASC");
 	    if(pCur == null || pCur.getCount() == 0){
+	    	if (pCur != null) {
+	    		pCur.close();
+	    	}
 	    	return null;
 	    }
 	    

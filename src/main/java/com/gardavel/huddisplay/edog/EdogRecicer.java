@@ -44,12 +44,18 @@ public class EdogRecicer extends BroadcastReceiver {
 				// 电子眼
 				if (!TextUtils.isEmpty(info)) {
 					// Fields are separated by '#'. Field 2 is the speed limit and field 3 is the
-					// distance to the camera. A non-numeric field throws NumberFormatException out
-					// of onReceive.
+					// distance to the camera. An alert whose fields are not numbers is not sent.
 					String[] arr = info.split("#");
 					if (arr != null && arr.length >= 4) {
-						byte[] data1 = DataConverter.intTo4Bytes(Integer.parseInt(arr[2]));//限速
-						byte[] data2 = DataConverter.intTo4Bytes(Integer.parseInt(arr[3]));//电子眼与用户间距离
+						byte[] data1;
+						byte[] data2;
+						try {
+							data1 = DataConverter.intTo4Bytes(Integer.parseInt(arr[2]));//限速
+							data2 = DataConverter.intTo4Bytes(Integer.parseInt(arr[3]));//电子眼与用户间距离
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+							return;
+						}
 						// The payload is 8 bytes: the limit in bytes 0–3 and the distance in bytes
 						// 4–7, in the byte order intTo4Bytes produces.
 						byte[] data = new byte[8];
@@ -80,9 +86,11 @@ public class EdogRecicer extends BroadcastReceiver {
 				}
 			}
 
-			// Every type is stored here, including -1 for a missing extra. Any other broadcast
-			// between an alert and a clear therefore suppresses the clear.
-			lastType = type;
+			// Only alerts and clears are stored, so another voice prompt between an alert and its
+			// clear does not suppress the clear.
+			if (type == 1 || type == 3) {
+				lastType = type;
+			}
 		}
 	}
 

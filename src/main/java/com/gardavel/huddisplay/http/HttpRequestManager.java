@@ -32,8 +32,8 @@ public class HttpRequestManager {
     @SuppressLint("NewApi")
     private HttpRequestManager(){
         client = new OkHttpClient();
-        client.setConnectTimeout(15*1000,TimeUnit.MINUTES);
-        client.setReadTimeout(15*1000, TimeUnit.MINUTES);
+        client.setConnectTimeout(15*1000,TimeUnit.MILLISECONDS);
+        client.setReadTimeout(15*1000, TimeUnit.MILLISECONDS);
     }
 
     public static HttpRequestManager getInstance(){

@@ -183,8 +183,8 @@ public class MainService extends Service {
 
 		startNaviEg();
 
-		return super.onStartCommand(intent, Service.START_REDELIVER_INTENT,
-				startId);
+		super.onStartCommand(intent, flags, startId);
+		return Service.START_REDELIVER_INTENT;
 	}
 
 	// naviModle: 2 = Gaode (AMap), 1 = Baidu

@@ -37,16 +37,21 @@ public class DownloadCenter {
 	}
 	
 	public void registerDownloadCallback(IDownloadCallback cb) {
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		if (cb != null) {
 			callBackList.add(cb);
 		}
 	}
 
 	public void unregisterDownloadCallback(IDownloadCallback cb) {
-		EventBus.getDefault().unregister(this);
 		if (cb != null) {
 			callBackList.remove(cb);
+		}
+		// the center leaves the bus only when no client is left
+		if (callBackList.isEmpty()) {
+			EventBus.getDefault().unregister(this);
 		}
 	}
 	

@@ -13,10 +13,8 @@ public class McuUtil {
 	public static final int PACK_SIZE = 128 * 2;
 	
 	private static ArrayList<String> readMcuFile(File hexFile) {
-		ArrayList<String> dataList = null;
-		try {
-			dataList = new ArrayList<String>();
-			BufferedReader buff = new BufferedReader(new FileReader(hexFile));
+		ArrayList<String> dataList = new ArrayList<String>();
+		try (BufferedReader buff = new BufferedReader(new FileReader(hexFile))) {
 			String line = "";
 			while ((line = buff.readLine()) != null) {
 				dataList.add(line);
@@ -25,6 +23,8 @@ public class McuUtil {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// a file read only in part is not parsed
+			dataList = null;
 		}
 		return dataList;
 	}

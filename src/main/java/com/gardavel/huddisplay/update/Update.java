@@ -158,7 +158,8 @@ public class Update {
 							PackMessageInfo p = ack.data.get(i);
 							if (p.packType != 105) {
 								if (p.packType == 102) {
-									if (hudVerson.length() <= 6) {
+									// with a full HUD version, that version is sent below in place of the server's
+									if (hudVerson.length() > 6) {
 										continue;
 									}
 								}

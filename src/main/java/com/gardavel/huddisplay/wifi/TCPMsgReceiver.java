@@ -21,6 +21,7 @@ import com.gardavel.huddisplay.wifiap.WifiAPManager;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -100,6 +101,18 @@ public class TCPMsgReceiver extends Thread {
 										offset += 1;
 										byte[] data = null;
 										if (dataLegnth != 0) {
+											// The payload may come in several reads, or be longer than the
+											// buffer: read the rest of the packet before checking it.
+											if (buffer.length < 11 + dataLegnth + 1 + 1) {
+												buffer = Arrays.copyOf(buffer, 11 + dataLegnth + 1 + 1);
+											}
+											while (len < 11 + dataLegnth + 1 + 1) {
+												int more = in.read(buffer, len, 11 + dataLegnth + 1 + 1 - len);
+												if (more < 0) {
+													throw new IOException("stream closed");
+												}
+												len += more;
+											}
 											if (len >= 11 + dataLegnth + 1 + 1) {
 												isComplete = DataChecker
 														.checkDataIsComplete(

@@ -79,6 +79,10 @@ public class TCPServerSocketThread extends Thread {
   @Override
   public void run() {
     Log.e(TAG, "TCPServerSocketThread:   run()");
+    if (mDatagramSocket == null) {
+      // createSocket failed in the constructor, before the net center was set: report it now.
+      throwError();
+    }
     while (true) {
       if (mDatagramSocket == null || mDatagramSocket.isClosed()) {
         break;

@@ -70,6 +70,10 @@ public class UdpMsgReceiveThread extends Thread {
   @Override
   public void run() {
     Log.e(TAG, "UdpMsgReceiveThread:   run()");
+    if (mDatagramSocket == null) {
+      // createSocket failed in the constructor, before the net center was set: report it now.
+      throwError();
+    }
     while (true) {
       if (mDatagramSocket == null || mDatagramSocket.isClosed()) {
         break;
@@ -131,6 +135,9 @@ public class UdpMsgReceiveThread extends Thread {
                     } else {
                       continue;
                     }
+                  } else {
+                    // Fewer bytes came than the length declares: the datagram is dropped.
+                    continue;
                   }
                 }
                 dispatchToUdpNetCenter(host, port, bySeq, byReserveData, data);

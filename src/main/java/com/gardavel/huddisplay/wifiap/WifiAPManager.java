@@ -45,8 +45,11 @@ public class WifiAPManager
 			mWifiAccessPoint = new WifiAccessPoint(App.getApp());
 		}
 
-		// The createWifiAp result is ignored, so true only means both inputs were non-empty.
-		mWifiAccessPoint.createWifiAp(true, SSID, password);
+		// If the new config could not be prepared, the AP is not enabled and false is returned.
+		if (mWifiAccessPoint.createWifiAp(true, SSID, password) == ErrorCode.FAIL)
+		{
+			return false;
+		}
 
 		mWifiAccessPoint.setWifiApEnabled(true);
 

@@ -46,7 +46,7 @@ public class WifiAccessPoint
 
 	/**
 	 * Only prepares config for the next setWifiApEnabled call and does not start the AP. Returns
-	 * FAIL if reading the current config, the SSID step or the WPA2 key step fails. Results of the
+	 * FAIL if reading the current config, the SSID step or the WPA2 or WPA key step fails. Results of the
 	 * security steps are otherwise ignored.
 	 */
 	public int createWifiAp(boolean isSetSecurity, String SSID, String password)
@@ -87,8 +87,8 @@ public class WifiAccessPoint
 		{
 			if (isSetSecurity)
 			{
-				// Only the WPA2 branch stores the password. The WPA and IEEE8021X branches set
-				// ciphers without a key.
+				// The WPA2 and WPA branches store the password. The IEEE8021X branch sets ciphers
+				// without a key.
 				if (WifiSecurityManager.WIFI_ACCESS_SECURITY_TYPE == WifiSecurityManager.WIFI_ACCESS_SECURITY_TYPE_WPA2_PSK)
 				{
 					isSuccess = setWifiApKey(password, config);
@@ -100,6 +100,10 @@ public class WifiAccessPoint
 				}
 				else if (WifiSecurityManager.WIFI_ACCESS_SECURITY_TYPE == WifiSecurityManager.WIFI_ACCESS_SECURITY_TYPE_WPA_PSK)
 				{
+					isSuccess = setWifiApKey(password, config);
+					if (isSuccess == -1)
+						return ErrorCode.FAIL;
+
 					isSuccess = setWifiSecurityConfigToWAP(config);
 				}
 				else if (WifiSecurityManager.WIFI_ACCESS_SECURITY_TYPE == WifiSecurityManager.WIFI_ACCESS_SECURITY_TYPE_IEEE8021X)

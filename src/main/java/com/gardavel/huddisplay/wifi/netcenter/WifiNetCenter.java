@@ -336,11 +336,12 @@ public class WifiNetCenter {
 							
 							ack = (i++);
 							packge = DataPackegeFactory.makdDataSeg(2005,ack , data);
-							executeSend(packge);
+							// sent from this thread, in order, like the start packet
+							sendMessageTCPPack(packge);
 						}
 					}
 					packge = DataPackegeFactory.makdDataSeg(2005, 0b11111111_11111111, null);
-					executeSend(packge);
+					sendMessageTCPPack(packge);
 					Log.i("huddisplay", "sendCrossBitmap send finish!!!");
 					bmp.recycle();
 				}

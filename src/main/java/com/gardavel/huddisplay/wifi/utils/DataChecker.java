@@ -36,10 +36,11 @@ public class DataChecker {
 		
 		if(data != null){
 			
-			// Each pair of codes is decoded to one byte before the XOR.
+			// Each pair of codes is decoded to one byte before the XOR. length is an end index
+			// into the codes, as in checkDataIsComplete.
 			byte tmpByte = ByteHexUtils.towBytesTobyte(data[offset], data[offset+1]);
 			
-			for(int i = offset + 2;i < length/2;i+=2){
+			for(int i = offset + 2;i < length;i+=2){
 				tmpByte = (byte) (ByteHexUtils.towBytesTobyte(data[i], data[i+1]) ^ tmpByte);
 			}
 			
