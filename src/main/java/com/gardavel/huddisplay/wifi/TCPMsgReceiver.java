@@ -103,11 +103,12 @@ public class TCPMsgReceiver extends Thread {
 										if (dataLegnth != 0) {
 											// The payload may come in several reads, or be longer than the
 											// buffer: read the rest of the packet before checking it.
-											if (buffer.length < 11 + dataLegnth + 1 + 1) {
-												buffer = Arrays.copyOf(buffer, 11 + dataLegnth + 1 + 1);
+											int packetLength = 11 + dataLegnth + 1 + 1;
+											if (buffer.length < packetLength) {
+												buffer = Arrays.copyOf(buffer, packetLength);
 											}
-											while (len < 11 + dataLegnth + 1 + 1) {
-												int more = in.read(buffer, len, 11 + dataLegnth + 1 + 1 - len);
+											while (len < packetLength) {
+												int more = in.read(buffer, len, packetLength - len);
 												if (more < 0) {
 													throw new IOException("stream closed");
 												}
