@@ -11,8 +11,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.gardavel.huddisplay.receiver.Actions;
+import com.gardavel.huddisplay.receiver.Extras;
 import com.gardavel.huddisplay.service.MainService;
 import com.gardavel.huddisplay.wifi.netcenter.WifiNetCenter;
+import com.gardavel.huddisplay.wifi.utils.Cmd;
 import com.gardavel.huddisplay.wifi.utils.DataConverter;
 
 /**
@@ -48,12 +51,12 @@ public class BgLightSettingActivity extends Activity {
 			}
 		});
 		receiver = new LightReceiver();
-		IntentFilter filter = new IntentFilter("com.gardavel.huddisplay.ACTION_LIGHT_CHANGE");
-		filter.addAction("com.gardavel.huddisplay.ACTION_SETTING_LIGHT");
+		IntentFilter filter = new IntentFilter(Actions.ACTION_LIGHT_CHANGE);
+		filter.addAction(Actions.ACTION_SETTING_LIGHT);
 		registerReceiver(receiver, filter);
 		WifiNetCenter netCenter = MainService.getWifiNetCenter();
 		if (netCenter != null && netCenter.isConnected) {
-			netCenter.sendMessageTCPPack(2020, -1, null);
+			netCenter.sendMessageTCPPack(Cmd.CMD_GET_LIGHT, -1, null);
 		}
 	}
 
@@ -73,7 +76,7 @@ public class BgLightSettingActivity extends Activity {
 		byte[] data = new byte[8];
 		System.arraycopy(DataConverter.intTo4Bytes(TYPE_BG_LIGHT), 0, data, 0, 4);
 		System.arraycopy(DataConverter.intTo4Bytes(value), 0, data, 4, 4);
-		netCenter.sendMessageTCPPack(2022, -1, data);
+		netCenter.sendMessageTCPPack(Cmd.CMD_SET_LIGHT, -1, data);
 	}
 
 	@Override
@@ -85,10 +88,10 @@ public class BgLightSettingActivity extends Activity {
 	class LightReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ("com.gardavel.huddisplay.ACTION_LIGHT_CHANGE".equals(intent.getAction())) {
-				light_tv.setText(getResources().getString(R.string.current_light) + intent.getIntExtra("extra_light", 0));
-				bg_light_tv.setText(getResources().getString(R.string.current_bglight) + intent.getIntExtra("extra_backgrount_light", 0));
-			} else if (intent.getIntExtra("extra_status", -1) == 0) {
+			if (Actions.ACTION_LIGHT_CHANGE.equals(intent.getAction())) {
+				light_tv.setText(getResources().getString(R.string.current_light) + intent.getIntExtra(Extras.EXTRA_LIGHT, 0));
+				bg_light_tv.setText(getResources().getString(R.string.current_bglight) + intent.getIntExtra(Extras.EXTRA_BG_LIGHT, 0));
+			} else if (intent.getIntExtra(Extras.EXTRA_STATUS, -1) == 0) {
 				Toast.makeText(getApplicationContext(), R.string.setting_bg_light_succ, Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(getApplicationContext(), R.string.setting_bg_light_fail, Toast.LENGTH_SHORT).show();

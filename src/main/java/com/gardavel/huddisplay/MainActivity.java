@@ -31,6 +31,8 @@ import com.gardavel.huddisplay.http.HttpCallbackParser;
 import com.gardavel.huddisplay.http.HttpRequestManager;
 import com.gardavel.huddisplay.http.WeatherInfo;
 import com.gardavel.huddisplay.location.BaiduLocation;
+import com.gardavel.huddisplay.receiver.Actions;
+import com.gardavel.huddisplay.receiver.Extras;
 import com.gardavel.huddisplay.service.MainService;
 import com.gardavel.huddisplay.update.DownloadFileInfo;
 import com.gardavel.huddisplay.update.Update;
@@ -41,6 +43,7 @@ import com.gardavel.huddisplay.utils.TtsUtils;
 import com.gardavel.huddisplay.utils.Utils;
 import com.gardavel.huddisplay.view.CustomDialog;
 import com.gardavel.huddisplay.wifi.netcenter.WifiNetCenter;
+import com.gardavel.huddisplay.wifi.utils.Cmd;
 import com.gardavel.huddisplay.wifi.utils.DataConverter;
 import com.gardavel.huddisplay.wifi.utils.WifiInfoUtils;
 import com.gardavel.huddisplay.wifiap.WifiAPManager;
@@ -177,22 +180,22 @@ public class MainActivity extends Activity implements OnMapPackageChange {
 	private void initView() {
 		receiver = new ConnStateChangeReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.gardavel.huddisplay.navi.ACTION_CONNECT");
-		filter.addAction("com.gardavel.huddisplay.navi.ACTION_DISCONNECT");
-		filter.addAction("com.gardavel.huddisplay.ACTION_WIFI_CONNECT");
-		filter.addAction("com.gardavel.huddisplay.ACTION_WIFI_DISCONNECT");
-		filter.addAction("com.gardavel.huddisplay.ACTION_CHANGE_CONN_BAIDU");
-		filter.addAction("com.gardavel.huddisplay.ACTION_CHANGE_CONN_GAODE");
-		filter.addAction("com.gardavel.huddisplay.ACTION_LOCATION_CHANGE");
-		filter.addAction("com.gardavel.huddisplay.ACTION_LIGHT_CHANGE");
-		filter.addAction("com.gardavel.huddisplay.ACTION_SETTING_LIGHT");
-		filter.addAction("com.gardavel.huddisplay.ACTION_CLEAR_DATA");
-		filter.addAction("com.gardavel.huddisplay.ACTION_EXIT_APP");
+		filter.addAction(Actions.ACTION_CONNECT);
+		filter.addAction(Actions.ACTION_DISCONNECT);
+		filter.addAction(Actions.ACTION_WIFI_CONNECT);
+		filter.addAction(Actions.ACTION_WIFI_DISCONNECT);
+		filter.addAction(Actions.ACTION_CHANGE_CONN_BAIDU);
+		filter.addAction(Actions.ACTION_CHANGE_CONN_GAODE);
+		filter.addAction(Actions.ACTION_LOCATION_CHANGE);
+		filter.addAction(Actions.ACTION_LIGHT_CHANGE);
+		filter.addAction(Actions.ACTION_SETTING_LIGHT);
+		filter.addAction(Actions.ACTION_CLEAR_DATA);
+		filter.addAction(Actions.ACTION_EXIT_APP);
 		
 		// 下载资源相关
-		filter.addAction("com.gardavel.huddisplay.ACTION_DOWNLOAD_APK");
-		filter.addAction("com.gardavel.huddisplay.ACTION_UPDATE_DOWNLOAD_LIST");
-		filter.addAction("com.gardavel.huddisplay.ACTION_DOWNLOAD_ZIP");
+		filter.addAction(Actions.ACTION_DOWNLOAD_APK);
+		filter.addAction(Actions.ACTION_UPDATE_DOWNLOAD_LIST);
+		filter.addAction(Actions.ACTION_DOWNLOAD_ZIP);
 		// Only senders holding the app's own signature permission (this app) reach the receiver.
 		registerReceiver(receiver, filter, getPackageName() + ".permission.INNER_BROADCAST", null);
 		
@@ -367,7 +370,7 @@ public class MainActivity extends Activity implements OnMapPackageChange {
 										Intent intent = new Intent(
 												MainActivity.this,
 												NoInstallNaviAPP.class);
-										intent.putExtra("extra_query", query_word);
+										intent.putExtra(Extras.EXTRA_QUERY, query_word);
 										startActivity(intent);
 									}
 								}else if (Pattern.matches("打电话给[\u4e00-\u9fa5]{1,}", query)) {//汉字联系人名称
@@ -595,7 +598,7 @@ public class MainActivity extends Activity implements OnMapPackageChange {
 												if (!TextUtils.isEmpty(sn)) {
 													//保存序列号
 													ConfigurationData.saveSpDataString(getApplicationContext(), "device_sn", sn);
-													sendBroadcast(new Intent("com.gardavel.huddisplay.ACTION_UPDATE_SETTINGS"));
+													sendBroadcast(new Intent(Actions.ACTION_UPDATE_SETTINGS));
 													
 													//序列号注册成功 ，检测更新
 													String verson = ConfigurationData.readSpDataString(getApplicationContext(), "hud_os_verson", "");
@@ -666,7 +669,7 @@ public class MainActivity extends Activity implements OnMapPackageChange {
 							System.arraycopy(ssidData, 0, dataBuffer, index, ssidData.length);
 							index += ssidData.length;
 							System.arraycopy(keyData, 0, dataBuffer, index, keyData.length);
-							netCenter.sendMessageTCPPack(2013, -1, dataBuffer);
+							netCenter.sendMessageTCPPack(Cmd.CMD_MOD_WIFIAP, -1, dataBuffer);
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
@@ -709,7 +712,7 @@ public class MainActivity extends Activity implements OnMapPackageChange {
 											System.arraycopy(type, 0, data, 0, type.length);
 											System.arraycopy(len, 0, data, 4, len.length);
 											System.arraycopy(content, 0, data, 8, content.length);
-											wifiNetCenter.sendMessageTCPPack(2015, -1, data);
+											wifiNetCenter.sendMessageTCPPack(Cmd.CMD_WEATHER, -1, data);
 										} catch (UnsupportedEncodingException e) {
 											e.printStackTrace();
 										}
@@ -754,7 +757,7 @@ public class MainActivity extends Activity implements OnMapPackageChange {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						mHandler.removeMessages(1);
-						sendBroadcast(new Intent("com.gardavel.huddisplay.ACTION_EXIT_APP"));
+						sendBroadcast(new Intent(Actions.ACTION_EXIT_APP));
 						dialog.dismiss();
 					}
 				}).create();
@@ -771,23 +774,23 @@ public class MainActivity extends Activity implements OnMapPackageChange {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("com.gardavel.huddisplay.navi.ACTION_CONNECT".equals(action)) {
-				int type = intent.getIntExtra("extra_type", -1);
+			if (Actions.ACTION_CONNECT.equals(action)) {
+				int type = intent.getIntExtra(Extras.EXTRA_TYPE, -1);
 				if (type > 0) {
 					showConnected(type);
 				}
-			} else if ("com.gardavel.huddisplay.navi.ACTION_DISCONNECT".equals(action)) {
-				int type = intent.getIntExtra("extra_type", -1);
+			} else if (Actions.ACTION_DISCONNECT.equals(action)) {
+				int type = intent.getIntExtra(Extras.EXTRA_TYPE, -1);
 				if (type > 0) {
 					showLoading(type);
 				}
-			} else if ("com.gardavel.huddisplay.ACTION_WIFI_CONNECT".equals(action)) {
-				String ip = intent.getStringExtra("extra_ip");
-				String verson = intent.getStringExtra("extra_verson");
+			} else if (Actions.ACTION_WIFI_CONNECT.equals(action)) {
+				String ip = intent.getStringExtra(Extras.EXTRA_IP);
+				String verson = intent.getStringExtra(Extras.EXTRA_VERSON);
 				hudConnected(ip, verson);
 				//连接hud后，开始启动请求天气
 				requestWeather();
-			} else if ("com.gardavel.huddisplay.ACTION_WIFI_DISCONNECT".equals(action)) {
+			} else if (Actions.ACTION_WIFI_DISCONNECT.equals(action)) {
 				//重新连接定时器
 				String nowSSID = ConfigurationData.readSpDataString(getApplicationContext(), "now_ssid", ConfigurationData.DEFAULT_SSID);
 				showWifiDisConnected(nowSSID);
@@ -796,30 +799,30 @@ public class MainActivity extends Activity implements OnMapPackageChange {
 				hint = getResources().getString(R.string.hud_device_disconnected);
 				TtsUtils.getInstance(getApplicationContext()).playTTS(hint);
 				
-			} else if ("com.gardavel.huddisplay.ACTION_CHANGE_CONN_BAIDU".equals(action)) {
+			} else if (Actions.ACTION_CHANGE_CONN_BAIDU.equals(action)) {
 				mapStatus = 0;
 				showLoading(1);
 				connBaidu();
-			} else if ("com.gardavel.huddisplay.ACTION_CHANGE_CONN_GAODE".equals(action)) {
+			} else if (Actions.ACTION_CHANGE_CONN_GAODE.equals(action)) {
 				mapStatus = 1;
 				showLoading(2);
 				connGaode();
-			} else if ("com.gardavel.huddisplay.ACTION_LOCATION_CHANGE".equals(action)) {
+			} else if (Actions.ACTION_LOCATION_CHANGE.equals(action)) {
 				//Location 改变时，开始检测更新
 				if (!TextUtils.isEmpty(deviceMAC)) {
 					checkedUpdate(deviceMAC);
 				}
-			} else if ("com.gardavel.huddisplay.ACTION_CLEAR_DATA".equals(action)) {
+			} else if (Actions.ACTION_CLEAR_DATA.equals(action)) {
 				//恢复初始化，则需要重新设置默认ssid
 				checkeHasSetDefaulSsid();
-			} else if ("com.gardavel.huddisplay.ACTION_EXIT_APP".equals(action)) {
+			} else if (Actions.ACTION_EXIT_APP.equals(action)) {
 				stopService(mainService);
 				WifiAPManager.getIntentance().closeWifiAP();
 				finish();
-			} else if ("com.gardavel.huddisplay.ACTION_DOWNLOAD_APK".equals(action)) {
-				String downloadUrl = intent.getStringExtra("extra_download_url");
+			} else if (Actions.ACTION_DOWNLOAD_APK.equals(action)) {
+				String downloadUrl = intent.getStringExtra(Extras.EXTRA_DOWNLOAD_URL);
 				mUpdate.downloadAPK(downloadUrl);
-			} else if ("com.gardavel.huddisplay.ACTION_UPDATE_DOWNLOAD_LIST".equals(action)) {
+			} else if (Actions.ACTION_UPDATE_DOWNLOAD_LIST.equals(action)) {
 				//有更新了
 				new_mcu_ll.setVisibility(View.GONE);
 				ArrayList<DownloadFileInfo> list = Update.getDownloadList();
@@ -830,16 +833,16 @@ public class MainActivity extends Activity implements OnMapPackageChange {
 							@Override
 							public void onClick(View v) {
 								Intent mIntent = new Intent(MainActivity.this, UpdateMcuActivity.class);
-								mIntent.putExtra("extra_download_file_info", info);
+								mIntent.putExtra(Extras.EXTRA_DOWNLOAD_FILE_INFO, info);
 								startActivity(mIntent);
 							}
 						});
 						break;
 					}
 				}
-			} else if ("com.gardavel.huddisplay.ACTION_DOWNLOAD_ZIP".equals(action)) {
+			} else if (Actions.ACTION_DOWNLOAD_ZIP.equals(action)) {
 				//点击更新
-				DownloadFileInfo info = (DownloadFileInfo) intent.getParcelableExtra("extra_download_file_info");
+				DownloadFileInfo info = (DownloadFileInfo) intent.getParcelableExtra(Extras.EXTRA_DOWNLOAD_FILE_INFO);
 				mUpdate.downloadZip(info);
 			}
 		}

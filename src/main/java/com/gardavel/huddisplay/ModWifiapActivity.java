@@ -12,9 +12,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.gardavel.huddisplay.receiver.Actions;
+import com.gardavel.huddisplay.receiver.Extras;
 import com.gardavel.huddisplay.service.MainService;
 import com.gardavel.huddisplay.view.ProgressDialog;
 import com.gardavel.huddisplay.wifi.netcenter.WifiNetCenter;
+import com.gardavel.huddisplay.wifi.utils.Cmd;
 import com.gardavel.huddisplay.wifi.utils.DataConverter;
 
 import java.io.UnsupportedEncodingException;
@@ -51,7 +54,7 @@ public class ModWifiapActivity extends Activity {
 			}
 		});
 		receiver = new ModWifiapReceiver();
-		registerReceiver(receiver, new IntentFilter("com.gardavel.huddisplay.ACTION_MOD_WIFIAP_STATUS"));
+		registerReceiver(receiver, new IntentFilter(Actions.ACTION_MOD_WIFIAP_STATUS));
 	}
 
 	private void modWifiap(String ssid, String key) {
@@ -80,7 +83,7 @@ public class ModWifiapActivity extends Activity {
 			SSID = ssid;
 			preShareKey = key;
 			ProgressDialog.showProgress(this, getResources().getString(R.string.modificationing));
-			netCenter.sendMessageTCPPack(2013, -1, dataBuffer);
+			netCenter.sendMessageTCPPack(Cmd.CMD_MOD_WIFIAP, -1, dataBuffer);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -97,7 +100,7 @@ public class ModWifiapActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			ProgressDialog.closeProgress();
-			if (intent.getIntExtra("extra_status", -1) == 0) {
+			if (intent.getIntExtra(Extras.EXTRA_STATUS, -1) == 0) {
 				Toast.makeText(getApplicationContext(), R.string.mod_wif_ap_succ, Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(getApplicationContext(), R.string.mod_wif_ap_fail, Toast.LENGTH_SHORT).show();

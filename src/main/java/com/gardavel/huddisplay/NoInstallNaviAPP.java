@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.gardavel.huddisplay.http.HttpRequestManager;
+import com.gardavel.huddisplay.receiver.Actions;
+import com.gardavel.huddisplay.receiver.Extras;
 
 /**
  * 没有安装导航应用或版本过低时的提示界面。
@@ -38,7 +40,7 @@ public class NoInstallNaviAPP extends Activity {
 		Button btn_gaode = (Button) findViewById(R.id.button2);
 
 		int flag = getIntent().getFlags() & 0x3;
-		String query = getIntent().getStringExtra("extra_query");
+		String query = getIntent().getStringExtra(Extras.EXTRA_QUERY);
 		if (flag == 1) {
 			title_tv.setText(R.string.navigation_verson_is_low);
 			install_tip_tv.setText(getResources().getString(R.string.navigation_verson_low_tip, getResources().getString(R.string.navi_baidu)));
@@ -74,8 +76,8 @@ public class NoInstallNaviAPP extends Activity {
 	 * 通知主界面下载安装包，并显示等待下载的提示
 	 */
 	private void downloadApk(String apkPath, int waitText) {
-		Intent intent = new Intent("com.gardavel.huddisplay.ACTION_DOWNLOAD_APK");
-		intent.putExtra("extra_download_url", HttpRequestManager.SERVER + apkPath);
+		Intent intent = new Intent(Actions.ACTION_DOWNLOAD_APK);
+		intent.putExtra(Extras.EXTRA_DOWNLOAD_URL, HttpRequestManager.SERVER + apkPath);
 		sendBroadcast(intent);
 		install_tip_tv.setText(waitText);
 	}

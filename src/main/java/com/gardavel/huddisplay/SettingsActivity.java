@@ -16,6 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.gardavel.huddisplay.app.App;
+import com.gardavel.huddisplay.receiver.Actions;
+import com.gardavel.huddisplay.receiver.Extras;
 import com.gardavel.huddisplay.service.MainService;
 import com.gardavel.huddisplay.update.DownloadFileInfo;
 import com.gardavel.huddisplay.update.Update;
@@ -26,6 +28,7 @@ import com.gardavel.huddisplay.view.CustomDialog;
 import com.gardavel.huddisplay.view.ProgressDialog;
 import com.gardavel.huddisplay.view.SelectListDialog;
 import com.gardavel.huddisplay.wifi.netcenter.WifiNetCenter;
+import com.gardavel.huddisplay.wifi.utils.Cmd;
 import com.gardavel.huddisplay.wifi.utils.DataConverter;
 import com.gardavel.huddisplay.wifiap.WifiAPManager;
 
@@ -68,7 +71,7 @@ public class SettingsActivity extends Activity implements SeekBar.OnSeekBarChang
 			if(msg.what == 1){
 				WifiNetCenter netCenter = MainService.getWifiNetCenter();
 				if(netCenter!=null&&netCenter.isConnected){
-					netCenter.sendMessageTCPPack(2020, -1, null);
+					netCenter.sendMessageTCPPack(Cmd.CMD_GET_LIGHT, -1, null);
 					sendEmptyMessageDelayed(1, 2000);
 				}
 			}
@@ -152,7 +155,7 @@ public class SettingsActivity extends Activity implements SeekBar.OnSeekBarChang
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent(SettingsActivity.this,UpdateMcuActivity.class);
-							intent.putExtra("extra_download_file_info",info);
+							intent.putExtra(Extras.EXTRA_DOWNLOAD_FILE_INFO,info);
 							startActivity(intent);
 						}
 					});
@@ -174,8 +177,8 @@ public class SettingsActivity extends Activity implements SeekBar.OnSeekBarChang
 									if(stutas==0){
 										Toast.makeText(getApplicationContext(), "当前网络不可用", 0).show();
 									}else{
-										Intent circle = new Intent("com.gardavel.huddisplay.ACTION_DOWNLOAD_ZIP");
-										circle.putExtra("extra_download_file_info", info);
+										Intent circle = new Intent(Actions.ACTION_DOWNLOAD_ZIP);
+										circle.putExtra(Extras.EXTRA_DOWNLOAD_FILE_INFO, info);
 										sendBroadcast(circle);
 										// The entry at index 0 is removed after the download
 										// broadcast is sent.
@@ -242,9 +245,9 @@ public class SettingsActivity extends Activity implements SeekBar.OnSeekBarChang
 				// Position 0 switches the connection to Baidu and position 1 switches it to Gaode.
 				// Other positions only change the label.
 				if(position==0){
-					sendBroadcast(new Intent("com.gardavel.huddisplay.ACTION_CHANGE_CONN_BAIDU"));
+					sendBroadcast(new Intent(Actions.ACTION_CHANGE_CONN_BAIDU));
 				}else if(position==1){
-					sendBroadcast(new Intent("com.gardavel.huddisplay.ACTION_CHANGE_CONN_GAODE"));
+					sendBroadcast(new Intent(Actions.ACTION_CHANGE_CONN_GAODE));
 				}
 			}
 		});
@@ -262,7 +265,7 @@ public class SettingsActivity extends Activity implements SeekBar.OnSeekBarChang
 					ProgressDialog.showProgress(SettingsActivity.this,getResources().getString(R.string.modificationing));
 					// The selected list position is sent to the device as a 4-byte value.
 					byte[] data = DataConverter.intTo4Bytes(position);
-					netCenter.sendMessageTCPPack(2018, -1, data);
+					netCenter.sendMessageTCPPack(Cmd.CMD_SET_RPM, -1, data);
 				}else{
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.please_conn_hud), 0).show();
 				}
@@ -304,17 +307,17 @@ public class SettingsActivity extends Activity implements SeekBar.OnSeekBarChang
 						// device is sent 2027 if it is connected, and finally the hotspot is
 						// closed.
 						ConfigurationData.clear(getApplicationContext());
-						sendBroadcast(new Intent("com.gardavel.huddisplay.ACTION_CLEAR_DATA"));
+						sendBroadcast(new Intent(Actions.ACTION_CLEAR_DATA));
 						WifiNetCenter netCenter = MainService.getWifiNetCenter();
 						if(netCenter!=null&&netCenter.isConnected){
-							netCenter.sendMessageTCPPack(2027, -1, null);
+							netCenter.sendMessageTCPPack(Cmd.CMD_RESTORE_FACTORY_SETTINGS, -1, null);
 						}
 						WifiAPManager.getIntentance().closeWifiAP();
 						// This is read after the clear. If the clear removed the key, the default
 						// 1 applies and the exit broadcast is sent.
 						int start_mode = ConfigurationData.readSpDataInt(getApplicationContext(),"sys_start_mode", 1);
 						if(start_mode==1){//导航模式下走到退出逻辑，工程模式不处理退出
-							sendBroadcast(new Intent("com.gardavel.huddisplay.ACTION_EXIT_APP"));
+							sendBroadcast(new Intent(Actions.ACTION_EXIT_APP));
 						}
 						finish();
 					}
@@ -344,9 +347,9 @@ public class SettingsActivity extends Activity implements SeekBar.OnSeekBarChang
 				if(netCenter!=null&&netCenter.isConnected){
 					// The device is sent 2030 before the app-wide exit broadcast, while the link
 					// is still up.
-					netCenter.sendMessageTCPPack(2030, -1, null);
+					netCenter.sendMessageTCPPack(Cmd.CMD_EXIT_CONN, -1, null);
 				}
-				sendBroadcast(new Intent("com.gardavel.huddisplay.ACTION_EXIT_APP"));
+				sendBroadcast(new Intent(Actions.ACTION_EXIT_APP));
 				finish();
 			}
 		});
@@ -355,14 +358,14 @@ public class SettingsActivity extends Activity implements SeekBar.OnSeekBarChang
 	private void initReceiver() {
 		receiver = new MyWifiapReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.gardavel.huddisplay.ACTION_UPDATE_SETTINGS");
-		filter.addAction("com.gardavel.huddisplay.ACTION_MOD_WIFIAP_STATUS");
-		filter.addAction("com.gardavel.huddisplay.ACTION_GET_RPM");
-		filter.addAction("com.gardavel.huddisplay.ACTION_SET_RPM");
-		filter.addAction("com.gardavel.huddisplay.ACTION_WIFI_CONNECT");
-		filter.addAction("com.gardavel.huddisplay.ACTION_LIGHT_CHANGE");
-		filter.addAction("com.gardavel.huddisplay.ACTION_CONN_COUNT_CHANGE");
-		filter.addAction("com.gardavel.huddisplay.ACTION_UPDATE_DOWNLOAD_LIST");
+		filter.addAction(Actions.ACTION_UPDATE_SETTINGS);
+		filter.addAction(Actions.ACTION_MOD_WIFIAP_STATUS);
+		filter.addAction(Actions.ACTION_GET_RPM);
+		filter.addAction(Actions.ACTION_SET_RPM);
+		filter.addAction(Actions.ACTION_WIFI_CONNECT);
+		filter.addAction(Actions.ACTION_LIGHT_CHANGE);
+		filter.addAction(Actions.ACTION_CONN_COUNT_CHANGE);
+		filter.addAction(Actions.ACTION_UPDATE_DOWNLOAD_LIST);
 		
 		registerReceiver(receiver, filter);
 	}
@@ -392,7 +395,7 @@ public class SettingsActivity extends Activity implements SeekBar.OnSeekBarChang
 			light_seek_bar.setEnabled(true);
 			// Only a live connection enables the brightness bar and the rpm row, sends 2016 and
 			// starts light polling.
-			netCenter.sendMessageTCPPack(2016, -1, null);
+			netCenter.sendMessageTCPPack(Cmd.CMD_GET_RPM, -1, null);
 			startGetLightValue();
 		}else{
 			device_sn_tv.setText(R.string.disconnection);
@@ -510,39 +513,39 @@ public class SettingsActivity extends Activity implements SeekBar.OnSeekBarChang
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if("com.gardavel.huddisplay.ACTION_MOD_WIFIAP_STATUS".equals(action)){
-				int status = intent.getIntExtra("extra_status", -1);
+			if(Actions.ACTION_MOD_WIFIAP_STATUS.equals(action)){
+				int status = intent.getIntExtra(Extras.EXTRA_STATUS, -1);
 				if(status==0){//成功
 					String nowSSID = ConfigurationData.readSpDataString(getApplicationContext(),"now_ssid", ConfigurationData.DEFAULT_SSID);
 					wifi_name_tv.setText(nowSSID);
 				}
-			}else if("com.gardavel.huddisplay.ACTION_UPDATE_SETTINGS".equals(action)){
+			}else if(Actions.ACTION_UPDATE_SETTINGS.equals(action)){
 				initData();
-			}else if("com.gardavel.huddisplay.ACTION_GET_RPM".equals(action)){
+			}else if(Actions.ACTION_GET_RPM.equals(action)){
 				// A missing extra yields -1, which is saved as-is.
-				int swith = intent.getIntExtra("extra_status", -1);
+				int swith = intent.getIntExtra(Extras.EXTRA_STATUS, -1);
 				ConfigurationData.saveSpDataInt(getApplicationContext(), "rpm_swith", swith);
 				updateRpmValue(swith);
-			}else if("com.gardavel.huddisplay.ACTION_SET_RPM".equals(action)){
-				int status = intent.getIntExtra("extra_status", -1);
+			}else if(Actions.ACTION_SET_RPM.equals(action)){
+				int status = intent.getIntExtra(Extras.EXTRA_STATUS, -1);
 				if(status==0){//成功
 					ConfigurationData.saveSpDataInt(getApplicationContext(), "rpm_swith", currentValue);
 					updateRpmValue(currentValue);
 				}
 				// The progress dialog is closed whether the change succeeded or failed.
 				ProgressDialog.closeProgress();
-			}else if("com.gardavel.huddisplay.ACTION_WIFI_CONNECT".equals(action)){
+			}else if(Actions.ACTION_WIFI_CONNECT.equals(action)){
 				initData();
-			}else if("com.gardavel.huddisplay.ACTION_LIGHT_CHANGE".equals(action)){
+			}else if(Actions.ACTION_LIGHT_CHANGE.equals(action)){
 				// Integer division undoes the ×10 scaling, so a report of 75 shows as step 7.
-				int autoLight = intent.getIntExtra("extra_auto_light_value", 0);
+				int autoLight = intent.getIntExtra(Extras.EXTRA_AUTO_LIGHT_VALUE, 0);
 				// This must be set before setProgress, or onProgressChanged would send the same
 				// value straight back.
 				SettingsActivity.this.curAutoLight = autoLight/10;
 				light_seek_bar.setProgress(curAutoLight);
-			}else if("com.gardavel.huddisplay.ACTION_CONN_COUNT_CHANGE".equals(action)){
+			}else if(Actions.ACTION_CONN_COUNT_CHANGE.equals(action)){
 				conn_count_tv.setText(String.valueOf(ConfigurationData.CONN_COUNT));
-			}else if("com.gardavel.huddisplay.ACTION_UPDATE_DOWNLOAD_LIST".equals(action)){
+			}else if(Actions.ACTION_UPDATE_DOWNLOAD_LIST.equals(action)){
 				initVersonChecked();
 			}
 		}
@@ -585,7 +588,7 @@ public class SettingsActivity extends Activity implements SeekBar.OnSeekBarChang
 				byte[] data = new byte[8];
 				System.arraycopy(type_data, 0, data, 0, type_data.length);
 				System.arraycopy(value_data, 0, data, 4, value_data.length);
-				netCenter.sendMessageTCPPack(2022, -1,data);
+				netCenter.sendMessageTCPPack(Cmd.CMD_SET_LIGHT, -1,data);
 				// This is updated only after a send. A move made while disconnected is therefore
 				// sent again on a later change.
 				curAutoLight = progress;

@@ -12,6 +12,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.gardavel.huddisplay.receiver.Actions;
+import com.gardavel.huddisplay.receiver.Extras;
 import com.gardavel.huddisplay.service.MainService;
 import com.gardavel.huddisplay.update.DownloadFileInfo;
 import com.gardavel.huddisplay.update.Update;
@@ -61,7 +63,7 @@ public class UpdateMcuActivity extends Activity {
 		progressbar = (ProgressBar) findViewById(R.id.progressbar);
 		progressbar.setMax(100);
 		toast_tv = (TextView) findViewById(R.id.toast_tv);
-		final DownloadFileInfo info = getIntent().getParcelableExtra("extra_download_file_info");
+		final DownloadFileInfo info = getIntent().getParcelableExtra(Extras.EXTRA_DOWNLOAD_FILE_INFO);
 		if (info.type == 1) {
 			verson_tv.setText(getResources().getString(R.string.hud_new_verson_name, info.versionName));
 			verson_des_tv.setText(getResources().getString(R.string.hud_new_varson_des, info.versionDesc));
@@ -72,8 +74,8 @@ public class UpdateMcuActivity extends Activity {
 					if (NetWorkUtils.getAPNType(getApplicationContext()) == 0) {
 						Toast.makeText(getApplicationContext(), "当前网络不可用", Toast.LENGTH_SHORT).show();
 					} else {
-						Intent downloadIntent = new Intent("com.gardavel.huddisplay.ACTION_DOWNLOAD_ZIP");
-						downloadIntent.putExtra("extra_download_file_info", info);
+						Intent downloadIntent = new Intent(Actions.ACTION_DOWNLOAD_ZIP);
+						downloadIntent.putExtra(Extras.EXTRA_DOWNLOAD_FILE_INFO, info);
 						sendBroadcast(downloadIntent);
 					}
 				}

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.gardavel.huddisplay.service.MainService;
 import com.gardavel.huddisplay.utils.GuideModle;
 import com.gardavel.huddisplay.wifi.netcenter.WifiNetCenter;
+import com.gardavel.huddisplay.wifi.utils.Cmd;
 
 public class AMapNaviInfoReceiver extends BroadcastReceiver {
 
@@ -84,39 +85,39 @@ public class AMapNaviInfoReceiver extends BroadcastReceiver {
 				Log.i(AMapNaviInfoReceiver.class.getName(), "naviInfo:" + sb.toString());
 				WifiNetCenter netCenter = MainService.getWifiNetCenter();
 				if(netCenter!= null && netCenter.isConnected){
-					netCenter.sendIntMessageTCPPack(2004, 0, naviType);
+					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 0, naviType);
 					if(!TextUtils.isEmpty(curRoadName)){
-						netCenter.sendStringMessageTCPPack(2004, 1, curRoadName);
+						netCenter.sendStringMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 1, curRoadName);
 					}
 					if(!TextUtils.isEmpty(nextRoadName)){
-						netCenter.sendStringMessageTCPPack(2004, 2, nextRoadName);
+						netCenter.sendStringMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 2, nextRoadName);
 					}
-					netCenter.sendIntMessageTCPPack(2004, 3, sapaDist);
-					netCenter.sendIntMessageTCPPack(2004, 4, sapaType);
-					netCenter.sendIntMessageTCPPack(2004, 6, cameraDist);
-					netCenter.sendIntMessageTCPPack(2004, 7, cameraType);
-					netCenter.sendIntMessageTCPPack(2004, 8, cameraSpeed);
-					netCenter.sendIntMessageTCPPack(2004, 9, cameraIndex);
+					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 3, sapaDist);
+					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 4, sapaType);
+					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 6, cameraDist);
+					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 7, cameraType);
+					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 8, cameraSpeed);
+					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 9, cameraIndex);
 					Integer guideIcon = GuideModle.amapModle.get(icon);
 					if(guideIcon != null){
-						netCenter.sendIntMessageTCPPack(2004, 10, guideIcon);
+						netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 10, guideIcon);
 					}
-					netCenter.sendIntMessageTCPPack(2004, 11, routeRemainDis);
-					netCenter.sendIntMessageTCPPack(2004, 12, routeRemainTime);
-					netCenter.sendIntMessageTCPPack(2004, 13, segRemainDis);
-					netCenter.sendIntMessageTCPPack(2004, 14, segRemainTime);
-					netCenter.sendIntMessageTCPPack(2004, 15, carDirection);
-					netCenter.sendDoubleMessageTCPPack(2004, 16, carLat);
-					netCenter.sendDoubleMessageTCPPack(2004, 17, carLon);
-					netCenter.sendIntMessageTCPPack(2004, 18, limitedSpeed);
-					netCenter.sendIntMessageTCPPack(2004, 19, roundAboutNum);
-					netCenter.sendIntMessageTCPPack(2004, 20, roundAllNum);
-					netCenter.sendIntMessageTCPPack(2004, 21, routeAllDis);
-					netCenter.sendIntMessageTCPPack(2004, 22, routeAllTime);
+					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 11, routeRemainDis);
+					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 12, routeRemainTime);
+					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 13, segRemainDis);
+					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 14, segRemainTime);
+					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 15, carDirection);
+					netCenter.sendDoubleMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 16, carLat);
+					netCenter.sendDoubleMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 17, carLon);
+					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 18, limitedSpeed);
+					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 19, roundAboutNum);
+					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 20, roundAllNum);
+					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 21, routeAllDis);
+					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 22, routeAllTime);
 					if(!TextUtils.isEmpty(sapaName)){
-						netCenter.sendStringMessageTCPPack(2004, 5, sapaName);
+						netCenter.sendStringMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 5, sapaName);
 					}
-					netCenter.sendIntMessageTCPPack(2004, 24, roadType);
+					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 24, roadType);
 				}
 			}else if(keyType == 10019){
 				// Navigation state changes
@@ -124,12 +125,12 @@ public class AMapNaviInfoReceiver extends BroadcastReceiver {
 				if(type == 8 || type == 10){
 					WifiNetCenter netCenter = MainService.getWifiNetCenter();
 					if(netCenter != null && netCenter.isConnected){
-						netCenter.sendIntMessageTCPPack(2003, 1, 2);
+						netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_START_OR_STOP, 1, 2);
 					}
 				}else if(type == 9 || type == 12){
 					WifiNetCenter netCenter = MainService.getWifiNetCenter();
 					if(netCenter != null && netCenter.isConnected){
-						netCenter.sendIntMessageTCPPack(2003, 2, 2);
+						netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_START_OR_STOP, 2, 2);
 					}
 				}
 			}

@@ -38,10 +38,13 @@ import com.baidu.navisdk.hudsdk.client.HUDSDkEventCallback.OnConnectCallback;
 import com.baidu.navisdk.hudsdk.client.HUDSDkEventCallback.OnRGInfoEventCallback;
 import com.gardavel.huddisplay.R;
 import com.gardavel.huddisplay.app.App;
+import com.gardavel.huddisplay.receiver.Actions;
+import com.gardavel.huddisplay.receiver.Extras;
 import com.gardavel.huddisplay.service.MainService;
 import com.gardavel.huddisplay.utils.BitmapUtils;
 import com.gardavel.huddisplay.utils.GuideModle;
 import com.gardavel.huddisplay.wifi.netcenter.WifiNetCenter;
+import com.gardavel.huddisplay.wifi.utils.Cmd;
 
 /**
  * Turns Baidu HUD SDK navigation callbacks into TCP packets for the WifiNetCenter from
@@ -160,8 +163,8 @@ public class BDNaviListenerCenter implements OnRGInfoEventCallback, OnConnectCal
 		// As in onConnected, the restored link cancels the delayed end-of-navigation packet.
 		mHandler.removeMessages(2);
 		isConnected = true;
-		Intent broad = new Intent("com.gardavel.huddisplay.navi.ACTION_CONNECT");
-		broad.putExtra("extra_type", 1);
+		Intent broad = new Intent(Actions.ACTION_CONNECT);
+		broad.putExtra(Extras.EXTRA_TYPE, 1);
 		context.sendBroadcast(broad);
 	}
 
@@ -173,8 +176,8 @@ public class BDNaviListenerCenter implements OnRGInfoEventCallback, OnConnectCal
 		// onClose scheduled.
 		mHandler.removeMessages(2);
 		isConnected = true;
-		Intent broad = new Intent("com.gardavel.huddisplay.navi.ACTION_CONNECT");
-		broad.putExtra("extra_type", 1);
+		Intent broad = new Intent(Actions.ACTION_CONNECT);
+		broad.putExtra(Extras.EXTRA_TYPE, 1);
 		context.sendBroadcast(broad);
 	}
 
@@ -185,8 +188,8 @@ public class BDNaviListenerCenter implements OnRGInfoEventCallback, OnConnectCal
 		// packet. Repeated closes do not, because isConnected is already false.
 		if (isConnected)
 		{
-			Intent broad = new Intent("com.gardavel.huddisplay.navi.ACTION_DISCONNECT");
-			broad.putExtra("extra_type", 1);
+			Intent broad = new Intent(Actions.ACTION_DISCONNECT);
+			broad.putExtra(Extras.EXTRA_TYPE, 1);
 			context.sendBroadcast(broad);
 			// end the navigation on the HUD if no reconnect happens in time
 			mHandler.removeMessages(2);
@@ -341,7 +344,7 @@ public class BDNaviListenerCenter implements OnRGInfoEventCallback, OnConnectCal
 		WifiNetCenter netCenter = MainService.getWifiNetCenter();
 		if (netCenter != null && netCenter.isConnected)
 		{
-			netCenter.sendStringMessageTCPPack(2004, 1, cr.getCurrentRoadName());
+			netCenter.sendStringMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 1, cr.getCurrentRoadName());
 		}
 	}
 
@@ -371,22 +374,22 @@ public class BDNaviListenerCenter implements OnRGInfoEventCallback, OnConnectCal
 			// name is then ignored.
 			if (seg_dist >= 2000)
 			{
-				netCenter.sendIntMessageTCPPack(2004, 10, 80);
+				netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 10, 80);
 			}
 			else
 			{
 				if (turnName != null && !"".equalsIgnoreCase(turnName))
 				{
-					netCenter.sendIntMessageTCPPack(2004, 10,
+					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 10,
 							GuideModle.baiduModle.get(turnName));
 				}
 			}
 			if (!TextUtils.isEmpty(nextRoadName))
 			{
-				netCenter.sendStringMessageTCPPack(2004, 2, nextRoadName);
+				netCenter.sendStringMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 2, nextRoadName);
 			}
 			// The segment distance is always sent, even when no turn code or road name was sent.
-			netCenter.sendIntMessageTCPPack(2004, 13, seg_dist);
+			netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 13, seg_dist);
 		}
 	}
 
@@ -410,7 +413,7 @@ public class BDNaviListenerCenter implements OnRGInfoEventCallback, OnConnectCal
 				WifiNetCenter netCenter = MainService.getWifiNetCenter();
 				if (netCenter != null && netCenter.isConnected)
 				{
-					netCenter.sendIntMessageTCPPack(2003, 2, 1);
+					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_START_OR_STOP, 2, 1);
 					isSendStarted = false;
 				}
 			}
@@ -432,7 +435,7 @@ public class BDNaviListenerCenter implements OnRGInfoEventCallback, OnConnectCal
 				WifiNetCenter netCenter = MainService.getWifiNetCenter();
 				if (netCenter != null && netCenter.isConnected)
 				{
-					netCenter.sendIntMessageTCPPack(2003, 1, 1);
+					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_START_OR_STOP, 1, 1);
 					isSendStarted = true;
 				}
 			}
@@ -451,9 +454,9 @@ public class BDNaviListenerCenter implements OnRGInfoEventCallback, OnConnectCal
 		WifiNetCenter netCenter = MainService.getWifiNetCenter();
 		if (netCenter != null && netCenter.isConnected)
 		{
-			netCenter.sendIntMessageTCPPack(2004, 11,
+			netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 11,
 					ri.getRemainDistance());
-			netCenter.sendIntMessageTCPPack(2004, 12,
+			netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 12,
 					ri.getRemainTime());
 		}
 	}
@@ -474,9 +477,9 @@ public class BDNaviListenerCenter implements OnRGInfoEventCallback, OnConnectCal
 		WifiNetCenter netCenter = MainService.getWifiNetCenter();
 		if (netCenter != null && netCenter.isConnected)
 		{
-			netCenter.sendIntMessageTCPPack(2004, 3,
+			netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 3,
 					sa.getServiceAreaDistance());
-			netCenter.sendStringMessageTCPPack(2004,
+			netCenter.sendStringMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO,
 					5, sa.getServiceAreaName());
 		}
 	}
@@ -492,7 +495,7 @@ public class BDNaviListenerCenter implements OnRGInfoEventCallback, OnConnectCal
 			// progress value.
 			if (enlargeState == 2)
 			{
-				netCenter.sendMessageTCPPack(2006, -1, null);
+				netCenter.sendMessageTCPPack(Cmd.CMD_HIDE_CROSS, -1, null);
 			}
 			else
 			{
@@ -519,7 +522,7 @@ public class BDNaviListenerCenter implements OnRGInfoEventCallback, OnConnectCal
 				{
 					mProgress = 100;
 				}
-				netCenter.sendIntMessageTCPPack(2004,
+				netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO,
 						25, mProgress);
 			}
 		}

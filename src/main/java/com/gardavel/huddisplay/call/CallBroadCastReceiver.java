@@ -13,6 +13,7 @@ import android.util.Log;
 import com.gardavel.huddisplay.app.App;
 import com.gardavel.huddisplay.service.MainService;
 import com.gardavel.huddisplay.wifi.netcenter.WifiNetCenter;
+import com.gardavel.huddisplay.wifi.utils.Cmd;
 import com.gardavel.huddisplay.wifi.utils.DataConverter;
 
 import java.io.UnsupportedEncodingException;
@@ -86,7 +87,7 @@ public class CallBroadCastReceiver extends BroadcastReceiver {
 						offset += contactname.length;
 						System.arraycopy(contactnumber, 0, sendout, offset, contactnumber.length);
 						
-						mWifiNetCenter.sendMessageTCPPack(2009, 0x02, sendout);
+						mWifiNetCenter.sendMessageTCPPack(Cmd.CMD_CALL, 0x02, sendout);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -99,7 +100,7 @@ public class CallBroadCastReceiver extends BroadcastReceiver {
 			WifiNetCenter mWifiNetCenter = MainService.getWifiNetCenter();
 			if(mWifiNetCenter != null && mWifiNetCenter.isConnected) {
 				// Hang-up carries no payload and is sent whatever the number.
-				mWifiNetCenter.sendMessageTCPPack(2009, 0x03, null);
+				mWifiNetCenter.sendMessageTCPPack(Cmd.CMD_CALL, 0x03, null);
 			}
 			break;
 		}
@@ -134,7 +135,7 @@ public class CallBroadCastReceiver extends BroadcastReceiver {
 					offset += contactname.length;
 					System.arraycopy(contactnumber, 0, sendout, offset, contactnumber.length);
 					
-					mWifiNetCenter.sendMessageTCPPack(2009, 0, sendout);
+					mWifiNetCenter.sendMessageTCPPack(Cmd.CMD_CALL, 0, sendout);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}

@@ -11,6 +11,7 @@ import com.gardavel.huddisplay.app.App;
 import com.gardavel.huddisplay.receiver.Actions;
 import com.gardavel.huddisplay.service.MainService;
 import com.gardavel.huddisplay.wifi.netcenter.WifiNetCenter;
+import com.gardavel.huddisplay.wifi.utils.Cmd;
 
 /**
  * Holds the latest position and city name from the Baidu location client for the whole process.
@@ -80,9 +81,8 @@ public class BaiduLocation {
 					// Speed is only sent while the TCP link is up. The float speed is truncated,
 					// so 12.9 becomes 12.
 					if ((netCenter != null) && netCenter.isConnected ) {
-						// 2011: speed command
 						netCenter.sendIntMessageTCPPack(
-								2011,
+								Cmd.CMD_GPS_INFO,
 								0, (int) location.getSpeed());
 					}
 				}

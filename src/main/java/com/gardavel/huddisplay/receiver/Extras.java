@@ -10,9 +10,6 @@ public class Extras {
 	public static final String EXTRA_STATUS = "extra_status";
 	public static final String EXTRA_BG_LIGHT = "extra_backgrount_light";
 	public static final String EXTRA_IP = "extra_ip";
-	/**
-	 * MainService puts this key as the literal "extra_type", so both must stay equal.
-	 */
 	public static final String EXTRA_TYPE = "extra_type";
 	public static final String EXTRA_QUERY = "extra_query";
 	public static final String EXTRA_DOWNLOAD_URL = "extra_download_url";

@@ -22,9 +22,11 @@ import com.gardavel.huddisplay.call.CallBroadCastReceiver;
 import com.gardavel.huddisplay.edog.EdogRecicer;
 import com.gardavel.huddisplay.location.BaiduLocation;
 import com.gardavel.huddisplay.receiver.Actions;
+import com.gardavel.huddisplay.receiver.Extras;
 import com.gardavel.huddisplay.utils.ConfigurationData;
 import com.gardavel.huddisplay.wifi.WifiConnErrorListener;
 import com.gardavel.huddisplay.wifi.netcenter.WifiNetCenter;
+import com.gardavel.huddisplay.wifi.utils.Cmd;
 import com.gardavel.huddisplay.wifi.utils.DataConverter;
 
 import java.util.Calendar;
@@ -121,9 +123,8 @@ public class MainService extends Service {
 						System.arraycopy(secondBytes, 0, dataBytes,
 								8,
 								secondBytes.length);
-						// 2012: time synchronisation command
 						netCenter.sendMessageTCPPack(
-								2012, -1,
+								Cmd.CMD_SYN_TIME, -1,
 								dataBytes);
 					}
 					// Repeats every 10 seconds until stopSynTimes removes message 0.
@@ -198,7 +199,7 @@ public class MainService extends Service {
 						"AUTONAVI_STANDARD_BROADCAST_SEND"));
 			}
 			Intent broad = new Intent(Actions.ACTION_CONNECT);
-			broad.putExtra("extra_type", 2);
+			broad.putExtra(Extras.EXTRA_TYPE, 2);
 			this.sendBroadcast(broad);
 
 			mBDListener.closeListener();

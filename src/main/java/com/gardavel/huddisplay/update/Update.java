@@ -24,6 +24,7 @@ import com.gardavel.huddisplay.http.HttpCallbackParser;
 import com.gardavel.huddisplay.http.HttpRequestManager;
 import com.gardavel.huddisplay.http.PackMessageInfo;
 import com.gardavel.huddisplay.http.PackUpdateInfo;
+import com.gardavel.huddisplay.receiver.Actions;
 import com.gardavel.multidownload.aidl.FileResultEntity;
 import com.gardavel.multidownload.aidl.IDownloadCallback;
 
@@ -72,7 +73,7 @@ public class Update {
 				iterator.remove();
 			}
 		}
-		App.getApp().sendBroadcast(new Intent("com.gardavel.huddisplay.ACTION_UPDATE_DOWNLOAD_LIST"));
+		App.getApp().sendBroadcast(new Intent(Actions.ACTION_UPDATE_DOWNLOAD_LIST));
 	}
 	
 	
@@ -211,7 +212,7 @@ public class Update {
 							String localPath =  new StringBuffer().append(getUpdatePath()).append("/").append(fileName).toString();
 							DownloadFileInfo downloadFileInfo = new DownloadFileInfo(type, info.packPath, localPath, info.versionName, info.versionDesc);
 							downloadList.add(downloadFileInfo);
-							App.getApp().sendBroadcast(new Intent("com.gardavel.huddisplay.ACTION_UPDATE_DOWNLOAD_LIST"));
+							App.getApp().sendBroadcast(new Intent(Actions.ACTION_UPDATE_DOWNLOAD_LIST));
 						}
 					}
 				}

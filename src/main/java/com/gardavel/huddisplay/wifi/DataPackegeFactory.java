@@ -3,6 +3,7 @@ package com.gardavel.huddisplay.wifi;
 import com.gardavel.huddisplay.dao.DataSegDao;
 import com.gardavel.huddisplay.wifi.utils.DataChecker;
 import com.gardavel.huddisplay.wifi.utils.DataConverter;
+import com.gardavel.huddisplay.wifi.utils.DataPackgeDefine;
 
 public class DataPackegeFactory {
 	public static byte[] makdMessage(byte ver, byte seq, byte[] reserve, byte[] data){
@@ -16,8 +17,8 @@ public class DataPackegeFactory {
 		}
 
 		int offset = 0;
-		msg[0] = (byte) 0xAA;
-		msg[1] = (byte) 0xBB;
+		msg[0] = DataPackgeDefine.HEAD_CHAR_1;
+		msg[1] = DataPackgeDefine.HEAD_CHAR_2;
 		offset += 2;
 		msg[offset] = ver;
 		offset ++;
@@ -42,7 +43,7 @@ public class DataPackegeFactory {
 			offset += 1;
 		}
 
-		msg[offset] = (byte) 0xFF;
+		msg[offset] = DataPackgeDefine.END_CHAR;
 
 		return msg;
 	}

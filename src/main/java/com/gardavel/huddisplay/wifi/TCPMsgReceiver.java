@@ -9,13 +9,17 @@ import android.util.Log;
 
 import com.gardavel.huddisplay.ModWifiapActivity;
 import com.gardavel.huddisplay.app.App;
+import com.gardavel.huddisplay.receiver.Actions;
+import com.gardavel.huddisplay.receiver.Extras;
 import com.gardavel.huddisplay.service.MainService;
 import com.gardavel.huddisplay.utils.ConfigurationData;
 import com.gardavel.huddisplay.utils.Constants;
 import com.gardavel.huddisplay.wifi.netcenter.WifiNetCenter;
 import com.gardavel.huddisplay.wifi.utils.ByteHexUtils;
+import com.gardavel.huddisplay.wifi.utils.Cmd;
 import com.gardavel.huddisplay.wifi.utils.DataChecker;
 import com.gardavel.huddisplay.wifi.utils.DataConverter;
+import com.gardavel.huddisplay.wifi.utils.DataPackgeDefine;
 import com.gardavel.huddisplay.wifiap.WifiAPManager;
 
 import java.io.IOException;
@@ -55,7 +59,7 @@ public class TCPMsgReceiver extends Thread {
 			public void run() {
 				WifiNetCenter netCenter = MainService.getWifiNetCenter();
 				if (netCenter != null) {
-					netCenter.sendMessageTCPPack(2001, -1, null);
+					netCenter.sendMessageTCPPack(Cmd.CMD_HANDSHAKE, -1, null);
 				}
 			}
 		}, 5000);
@@ -78,7 +82,7 @@ public class TCPMsgReceiver extends Thread {
 					Log.i(TCPMsgReceiver.class.getName(), "receiver bytes :"
 							+ hexBytes);
 					if (len >= 2) {
-						if (buffer[0] == (byte) 0xAA && buffer[1] == (byte) 0xBB) {
+						if (buffer[0] == DataPackgeDefine.HEAD_CHAR_1 && buffer[1] == DataPackgeDefine.HEAD_CHAR_2) {
 							if (len >= 11) {
 								boolean isComplete = DataChecker
 										.checkDataIsComplete(buffer, 0, 2 + 1
@@ -88,7 +92,7 @@ public class TCPMsgReceiver extends Thread {
 									int offset = 2;
 									byte byVersion = buffer[offset];
 									offset += 1;
-									if (byVersion == 0x01) {
+									if (byVersion == DataPackgeDefine.VERSION_CHAR) {
 										byte bySeq = buffer[offset];
 										offset += 1;
 										byte[] byReserveData = new byte[4];
@@ -167,15 +171,15 @@ public class TCPMsgReceiver extends Thread {
 		offset += 4;
 		short dLen = DataConverter.getShort(data, offset);
 		offset += 2;
-		if (cmd == 2002) {
+		if (cmd == Cmd.CMD_HANDSHAKE_ACK) {
 			String verson = new String(data, offset, dLen);
 			Log.i("huddisplay", "Receive TCP CMD:" + cmd + " DataLength:"
 					+ dLen + " Data:" + verson);
 			if (App.getApp() != null) {
 				Intent intent = new Intent(
-						"com.gardavel.huddisplay.ACTION_WIFI_CONNECT");
-				intent.putExtra("extra_ip", ip);
-				intent.putExtra("extra_verson",
+						Actions.ACTION_WIFI_CONNECT);
+				intent.putExtra(Extras.EXTRA_IP, ip);
+				intent.putExtra(Extras.EXTRA_VERSON,
 						verson);
 				App.getApp().sendBroadcast(intent);
 			}
@@ -203,7 +207,7 @@ public class TCPMsgReceiver extends Thread {
 			}
 			MainService.startSynTimes();
 			startCheckHearIsTimeout();
-		} else if (cmd == 2014) { // 设置wifiAP返回
+		} else if (cmd == Cmd.CMD_MOD_WIFIAP_ISSUCC) { // 设置wifiAP返回
 			if (dLen >= 4) {
 				int status = DataConverter.getInt(data, offset);
 				Log.i("huddisplay", "Receive TCP CMD:" + cmd + " DataLength:"
@@ -211,9 +215,9 @@ public class TCPMsgReceiver extends Thread {
 				if (status == 0) {
 					WifiNetCenter netCenter = MainService.getWifiNetCenter();
 					if (netCenter != null && netCenter.isConnected) {
-						netCenter.sendMessageTCPPack(2030, -1, null);
-						netCenter.sendMessageTCPPack(2030, -1, null);
-						netCenter.sendMessageTCPPack(2030, -1, null);
+						netCenter.sendMessageTCPPack(Cmd.CMD_EXIT_CONN, -1, null);
+						netCenter.sendMessageTCPPack(Cmd.CMD_EXIT_CONN, -1, null);
+						netCenter.sendMessageTCPPack(Cmd.CMD_EXIT_CONN, -1, null);
 					}
 					WifiAPManager.getIntentance().createWifiAP(
 							ModWifiapActivity.SSID,
@@ -230,30 +234,30 @@ public class TCPMsgReceiver extends Thread {
 				}
 				if (App.getApp() != null) {
 					Intent intent = new Intent(
-							"com.gardavel.huddisplay.ACTION_MOD_WIFIAP_STATUS");
-					intent.putExtra("extra_status",
+							Actions.ACTION_MOD_WIFIAP_STATUS);
+					intent.putExtra(Extras.EXTRA_STATUS,
 							status);
 					App.getApp().sendBroadcast(intent);
 				}
 			}
 
-		} else if (cmd == 2019) { // 设置转速返回
+		} else if (cmd == Cmd.CMD_SET_RPM_RESULT) { // 设置转速返回
 			int status = DataConverter.getInt(data, offset);
 			if (App.getApp() != null) {
 				Intent intent = new Intent(
-						"com.gardavel.huddisplay.ACTION_SET_RPM");
-				intent.putExtra("extra_status", status);
+						Actions.ACTION_SET_RPM);
+				intent.putExtra(Extras.EXTRA_STATUS, status);
 				App.getApp().sendBroadcast(intent);
 			}
-		} else if (cmd == 2017) { // 获取转速
+		} else if (cmd == Cmd.CMD_GET_RPM_RESULT) { // 获取转速
 			int status = DataConverter.getInt(data, offset);
 			if (App.getApp() != null) {
 				Intent intent = new Intent(
-						"com.gardavel.huddisplay.ACTION_GET_RPM");
-				intent.putExtra("extra_status", status);
+						Actions.ACTION_GET_RPM);
+				intent.putExtra(Extras.EXTRA_STATUS, status);
 				App.getApp().sendBroadcast(intent);
 			}
-		} else if (cmd == 2021) { // 获取亮度信息
+		} else if (cmd == Cmd.CMD_GET_LIGHT_CBK) { // 获取亮度信息
 			int mode = DataConverter.getInt(data, offset);
 			offset += 4;
 			int autoLight = DataConverter.getInt(data, offset);
@@ -265,46 +269,46 @@ public class TCPMsgReceiver extends Thread {
 			int bglight = DataConverter.getInt(data, offset);
 			if (App.getApp() != null) {
 				Intent intent = new Intent(
-						"com.gardavel.huddisplay.ACTION_LIGHT_CHANGE");
+						Actions.ACTION_LIGHT_CHANGE);
 				intent.putExtra(
-						"extra_light_mode",
+						Extras.EXTRA_LIGHT_MODE,
 						mode);
 				intent.putExtra(
-						"extra_auto_light_value",
+						Extras.EXTRA_AUTO_LIGHT_VALUE,
 						autoLight);
 				intent.putExtra(
-						"extra_hm_light_value",
+						Extras.EXTRA_HM_LIGHT_VALUE,
 						hmLight);
 				intent.putExtra(
-						"extra_light",
+						Extras.EXTRA_LIGHT,
 						light);
 				intent.putExtra(
-						"extra_backgrount_light", bglight);
+						Extras.EXTRA_BG_LIGHT, bglight);
 				App.getApp().sendBroadcast(intent);
 			}
-		} else if (cmd == 2023) { // 保存修改的设置
+		} else if (cmd == Cmd.CMD_SET_LIGHT_CBK) { // 保存修改的设置
 			int status = DataConverter.getInt(data, offset);
 			if (App.getApp() != null) {
 				Intent intent = new Intent(
-						"com.gardavel.huddisplay.ACTION_SETTING_LIGHT");
-				intent.putExtra("extra_status", status);
+						Actions.ACTION_SETTING_LIGHT);
+				intent.putExtra(Extras.EXTRA_STATUS, status);
 				App.getApp().sendBroadcast(intent);
 			}
-		} else if (cmd == 2101 || cmd == 2105) { // 返回固件更新状态
+		} else if (cmd == Cmd.CMD_START_UPDATE_MCU_CBK || cmd == Cmd.CMD_END_UPDATE_MCU_CBK) { // 返回固件更新状态
 			int status = DataConverter.getInt(data, offset);
 			if (updateCallback != null) {
 				updateCallback.callback(cmd, status);
 			}
 			startCheckHearIsTimeout();
-		} else if (cmd == 2103) { // 更新状态回调
+		} else if (cmd == Cmd.CMD_SEND_UPDATE_MCU_DATA_CBK) { // 更新状态回调
 			int status = DataConverter.getInt(data, 10);
 			if (updateCallback != null) {
 				updateCallback.callback(cmd, status);
 			}
 			startCheckHearIsTimeout();
-		} else if (cmd == 2028) {
+		} else if (cmd == Cmd.CMD_SYN_TIME_CBK) {
 			startCheckHearIsTimeout();
-		} else if (cmd == 2029) {
+		} else if (cmd == Cmd.CMD_END_NAVIGATION_CBK) {
 			Log.e("huddisplay", "Receive end navigation callback!!!!");
 		}
 	}

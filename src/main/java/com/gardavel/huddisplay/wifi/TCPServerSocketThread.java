@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.gardavel.huddisplay.app.App;
+import com.gardavel.huddisplay.receiver.Actions;
 import com.gardavel.huddisplay.utils.ConfigurationData;
 import com.gardavel.huddisplay.wifi.netcenter.WifiNetCenter;
 
@@ -101,7 +102,7 @@ public class TCPServerSocketThread extends Thread {
         connTimes = System.currentTimeMillis();
         receiver.sendHanderCMD();
         ConfigurationData.CONN_COUNT = ConfigurationData.CONN_COUNT+1;
-        App.getApp().sendBroadcast(new Intent("com.gardavel.huddisplay.ACTION_CONN_COUNT_CHANGE"));
+        App.getApp().sendBroadcast(new Intent(Actions.ACTION_CONN_COUNT_CHANGE));
       } catch (IOException e) {
         if (null != e) {
           e.printStackTrace();

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.gardavel.huddisplay.wifi.netcenter.WifiNetCenter;
 import com.gardavel.huddisplay.wifi.utils.DataChecker;
 import com.gardavel.huddisplay.wifi.utils.DataConverter;
+import com.gardavel.huddisplay.wifi.utils.DataPackgeDefine;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -42,7 +43,7 @@ public class UdpMsgReceiveThread extends Thread {
   public int createSocket() {
     boolean hasError = false;
     try {
-      mDatagramSocket = new DatagramSocket(2423);
+      mDatagramSocket = new DatagramSocket(DataPackgeDefine.PORT);
       // 允许广播
       mDatagramSocket.setBroadcast(true);
       Log.e(TAG, "UdpMsgReceiveThread:   createSocket() SUCC");
@@ -106,7 +107,7 @@ public class UdpMsgReceiveThread extends Thread {
       int port = dataPacket.getPort();
       int len = dataPacket.getLength();
       if (len >= 2) {
-        if (receiveBuffer[0] == (byte) 0xAA && receiveBuffer[1] == (byte) 0xBB) {
+        if (receiveBuffer[0] == DataPackgeDefine.HEAD_CHAR_1 && receiveBuffer[1] == DataPackgeDefine.HEAD_CHAR_2) {
           if (len >= 11) {
             boolean isComplete =
                 DataChecker.checkDataIsComplete(receiveBuffer, 0, 2 + 1 + 1 + 4 + 2,
@@ -115,7 +116,7 @@ public class UdpMsgReceiveThread extends Thread {
               int offset = 2;
               byte byVersion = receiveBuffer[offset];
               offset += 1;
-              if (byVersion == 0x01) {
+              if (byVersion == DataPackgeDefine.VERSION_CHAR) {
                 byte bySeq = receiveBuffer[offset];
                 offset += 1;
                 byte byReserveData[] = new byte[4];

@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.gardavel.huddisplay.app.App;
 import com.gardavel.huddisplay.dao.DataSegDao;
+import com.gardavel.huddisplay.receiver.Actions;
 import com.gardavel.huddisplay.service.MainService;
 import com.gardavel.huddisplay.update.McuPack;
 import com.gardavel.huddisplay.update.McuPackInfo;
@@ -30,7 +31,9 @@ import com.gardavel.huddisplay.wifi.UdpRequestCallback;
 import com.gardavel.huddisplay.wifi.UpdateCallback;
 import com.gardavel.huddisplay.wifi.WifiConnErrorListener;
 import com.gardavel.huddisplay.wifi.utils.ByteHexUtils;
+import com.gardavel.huddisplay.wifi.utils.Cmd;
 import com.gardavel.huddisplay.wifi.utils.DataConverter;
+import com.gardavel.huddisplay.wifi.utils.DataPackgeDefine;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -315,7 +318,7 @@ public class WifiNetCenter {
 					
 					
 					Log.i("huddisplay", "sendCrossBitmap start send!!!");
-					byte[] packge = DataPackegeFactory.makdDataSeg(2005, 0b11111111_11111110, startData);
+					byte[] packge = DataPackegeFactory.makdDataSeg(Cmd.CMD_SHOW_CROSS, 0b11111111_11111110, startData);
 					sendMessageTCPPack(packge);
 					int i = 0;
 					int startIndex = 0;
@@ -335,12 +338,12 @@ public class WifiNetCenter {
 						if(data != null){
 							
 							ack = (i++);
-							packge = DataPackegeFactory.makdDataSeg(2005,ack , data);
+							packge = DataPackegeFactory.makdDataSeg(Cmd.CMD_SHOW_CROSS,ack , data);
 							// sent from this thread, in order, like the start packet
 							sendMessageTCPPack(packge);
 						}
 					}
-					packge = DataPackegeFactory.makdDataSeg(2005, 0b11111111_11111111, null);
+					packge = DataPackegeFactory.makdDataSeg(Cmd.CMD_SHOW_CROSS, 0b11111111_11111111, null);
 					sendMessageTCPPack(packge);
 					Log.i("huddisplay", "sendCrossBitmap send finish!!!");
 					bmp.recycle();
@@ -445,7 +448,7 @@ public class WifiNetCenter {
 
 								private void sendEndCmd(int endress) {
 									byte[] addressb = DataConverter.intTo4Bytes(endress);
-									sendMessageTCPPack(2104, -1, addressb );
+									sendMessageTCPPack(Cmd.CMD_END_UPDATE_MCU, -1, addressb );
 								}
 
 								private void sendStartCmd(McuPack packList) {
@@ -460,7 +463,7 @@ public class WifiNetCenter {
 										System.arraycopy(lenb, 0, total, 4, lenb.length);
 										System.arraycopy(mcub, 0, total, 8, mcub.length);
 										
-										sendMessageTCPPack(2100, -1, total );
+										sendMessageTCPPack(Cmd.CMD_START_UPDATE_MCU, -1, total );
 									} catch (UnsupportedEncodingException e) {
 										e.printStackTrace();
 									}
@@ -472,7 +475,7 @@ public class WifiNetCenter {
 									byte[] total = new byte[4+data.length];
 									System.arraycopy(start, 0, total, 0, start.length);
 									System.arraycopy(data, 0, total, 4, data.length);
-									sendMessageTCPPack(2102, -1, total );
+									sendMessageTCPPack(Cmd.CMD_SEND_UPDATE_MCU_DATA, -1, total );
 								}
 							}; 
 							if(receiver != null ){
@@ -482,7 +485,7 @@ public class WifiNetCenter {
 									public void callback(int cmd, int status) {
 										Log.e("huddisplay", "UpdateCallback  cmd:"+cmd+"   status:"+status);
 										
-										if(cmd == 2101){
+										if(cmd == Cmd.CMD_START_UPDATE_MCU_CBK){
 											mHandler.removeMessages(0);
 											if(status == 0){
 												index = 0;
@@ -490,7 +493,7 @@ public class WifiNetCenter {
 												mHandler.sendMessage(mHandler.obtainMessage(1,1,1, mpi));
 												index++;
 											}
-										}else if(cmd == 2103 ){
+										}else if(cmd == Cmd.CMD_SEND_UPDATE_MCU_DATA_CBK ){
 											mHandler.removeMessages(1);
 											if(status == 0){
 												Log.e("huddisplay", "Update mcu send file progress totalSize:"+packList.dataList.size()+"   curIndex:"+index);
@@ -509,11 +512,11 @@ public class WifiNetCenter {
 													mHandler.sendMessage(mHandler.obtainMessage(2,1,mpi.startAddress+packList.totalDataLengh,null));
 												}
 											}
-										}else if( cmd == 2105){
+										}else if( cmd == Cmd.CMD_END_UPDATE_MCU_CBK){
 											mHandler.removeMessages(2);
-											sendMessageTCPPack(2031, -1, null);
-											sendMessageTCPPack(2031, -1, null);
-											sendMessageTCPPack(2031, -1, null);
+											sendMessageTCPPack(Cmd.CMD_RESET_HUD, -1, null);
+											sendMessageTCPPack(Cmd.CMD_RESET_HUD, -1, null);
+											sendMessageTCPPack(Cmd.CMD_RESET_HUD, -1, null);
 											sendDisconnectedHUDBroadcast();
 											for(TransFileListener listener : transFileListenerList){
 												listener.finish();
@@ -547,7 +550,7 @@ public class WifiNetCenter {
     	try {
 			byte seq = (byte) getSeq();
 			byte[] reserve = new byte[4];
-			byte[] msgData = DataPackegeFactory.makdMessage((byte) 1, seq, reserve, data);
+			byte[] msgData = DataPackegeFactory.makdMessage(DataPackgeDefine.VERSION_CHAR, seq, reserve, data);
 			
 			Socket socket = tcpThread.getSocket() ;
 			
@@ -569,7 +572,7 @@ public class WifiNetCenter {
     public void sendDisconnectedHUDBroadcast(){
     	if(App.getApp() != null){
 			if(isConnected){
-				App.getApp().sendBroadcast(new Intent("com.gardavel.huddisplay.ACTION_WIFI_DISCONNECT"));
+				App.getApp().sendBroadcast(new Intent(Actions.ACTION_WIFI_DISCONNECT));
 				isConnected = false;
 				hudIP="";
 				hudVerson = "";
@@ -581,7 +584,7 @@ public class WifiNetCenter {
     protected int sendMessage(String host,int port,byte[] dataBytes){
     	byte seq = (byte) getSeq();
 		byte[] reserve = new byte[4];
-		byte[] msgData = DataPackegeFactory.makdMessage((byte) 1, seq, reserve, dataBytes);
+		byte[] msgData = DataPackegeFactory.makdMessage(DataPackgeDefine.VERSION_CHAR, seq, reserve, dataBytes);
 		InetAddress byName = null;
 		
 		try {
@@ -626,7 +629,7 @@ public class WifiNetCenter {
     
     public void receiveUdpMsg(Bundle data){
     	String host = data.getString(BUNDLE_HOST_IP);
-		int port = data.getInt(BUNDLE_PORT,2423);
+		int port = data.getInt(BUNDLE_PORT,DataPackgeDefine.PORT);
 		int seq = data.getInt(BUNDLE_SEQ);
 		data.getByteArray(BUNDLE_RESERVE);
 		byte[] packgeData = data.getByteArray(BUNDLE_DATA);
@@ -642,11 +645,11 @@ public class WifiNetCenter {
 			if(dataSeg != null){
 				switch (dataSeg.getCmd()) {
 				
-				case 2001:
+				case Cmd.CMD_HANDSHAKE:
 					//server搜索设备
 					
 					tcpThread.setClientIP(host);
-					sendMessageUDPPack(host, port, 2002, -1, String.valueOf(seq));
+					sendMessageUDPPack(host, port, Cmd.CMD_HANDSHAKE_ACK, -1, String.valueOf(seq));
 					break;
 
 				}

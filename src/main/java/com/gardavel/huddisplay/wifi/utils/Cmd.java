@@ -9,9 +9,9 @@ public class Cmd {
 	public final static int CMD_CONTROLLER_ELEC_MACHINE = 2026;
 
 	/** 通信握手包	BOX主动发送**/
-	public final static int CMD_HAND_AHAKE = 2001;
+	public final static int CMD_HANDSHAKE = 2001;
 	/** 通信握手包	APP被动回复给BOX**/
-	public final static int CMD_HAND_AHAKE_ACK = 2002;
+	public final static int CMD_HANDSHAKE_ACK = 2002;
 	/** 导航开始或停止	手机主动发送包**/
 	public final static int CMD_NAVI_START_OR_STOP = 2003;
 	/** 导航详细信息包	手机主动发送包**/

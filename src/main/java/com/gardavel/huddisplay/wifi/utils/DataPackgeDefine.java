@@ -16,12 +16,12 @@ public class DataPackgeDefine {
 	/**
 	 * 版本号数组 - 协议版本号 01
 	 */
-	public final static byte VERSON_CHAR = (byte) (0x01 & 0xFF);
+	public final static byte VERSION_CHAR = 0x01;
 	
 	/**
 	 * 帧尾响应数组 - 帧尾 0xFF
 	 */
-	public final static byte END_CHAR = (byte) (0xFF & 0xFF);
+	public final static byte END_CHAR = (byte) 0xFF;
 	/**
 	 * Socket Port
 	 */
