@@ -37,6 +37,8 @@ import com.gardavel.huddisplay.service.MainService;
 import com.gardavel.huddisplay.update.DownloadFileInfo;
 import com.gardavel.huddisplay.update.Update;
 import com.gardavel.huddisplay.utils.ConfigurationData;
+import com.gardavel.huddisplay.utils.Constants.ServiceRunningType;
+import com.gardavel.huddisplay.utils.Constants;
 import com.gardavel.huddisplay.utils.NetWorkUtils;
 import com.gardavel.huddisplay.utils.SpeechUtils;
 import com.gardavel.huddisplay.utils.TtsUtils;
@@ -75,7 +77,7 @@ public class MainActivity extends Activity implements OnMapPackageChange {
 	Socket socket;
 	String deviceMAC;
 	Object mLock = new Object();//同步锁
-	int mapStatus = -1;//0：baidu 1:gaode ,-1:no install
+	int mapStatus = Utils.MAP_NONE;//0：baidu 1:gaode ,-1:no install
 	boolean isFirst = true;//判断是不是第一次启动创建热点
 	private LinearLayout new_mcu_ll;
 	private long delayMillis = 5 * 60 * 1000;//5分钟
@@ -140,20 +142,20 @@ public class MainActivity extends Activity implements OnMapPackageChange {
 
 	private void initWifiAp() {
 		String defaultSSID = ConfigurationData.readSpDataString(getApplicationContext(),
-				"sys_default_ssid", "");
+				ConfigurationData.SYS_DEFAULT_SSID, "");
 		if (!TextUtils.isEmpty(defaultSSID)) {
 			boolean wifiApEnable = WifiAPManager.getIntentance().isWifiApEnable();
 			boolean createNewWifiap = false;
 			WifiNetCenter netCenter = MainService.getWifiNetCenter();
 			if (!wifiApEnable || isFirst) {
 				isFirst = false;
-				String nowSSID = ConfigurationData.readSpDataString(getApplicationContext(), "now_ssid", ConfigurationData.DEFAULT_SSID);
-				String nowKey = ConfigurationData.readSpDataString(getApplicationContext(), "now_presharekey", "123456789");
+				String nowSSID = ConfigurationData.readSpDataString(getApplicationContext(), ConfigurationData.SYS_NOW_SSID, ConfigurationData.DEFAULT_SSID);
+				String nowKey = ConfigurationData.readSpDataString(getApplicationContext(), ConfigurationData.SYS_NOW_PRESHAREKEY, ConfigurationData.DEFAULT_PRESHAREKEY);
 				WifiApConfig wifiapConfig = WifiAPManager.getIntentance().getWifiApConfig();
 				if (wifiapConfig != null && !TextUtils.isEmpty(wifiapConfig.SSID) && !TextUtils.isEmpty(wifiapConfig.psw) && (!wifiapConfig.SSID.equals(nowSSID) || !wifiapConfig.psw.equals(nowKey))) {
 					//保存旧的热点信息，再创建新热点
-					ConfigurationData.saveSpDataString(getApplicationContext(), "old_ssid", wifiapConfig.SSID.trim());
-					ConfigurationData.saveSpDataString(getApplicationContext(), "old_presharekey", wifiapConfig.psw.trim());
+					ConfigurationData.saveSpDataString(getApplicationContext(), ConfigurationData.SYS_OLD_SSID, wifiapConfig.SSID.trim());
+					ConfigurationData.saveSpDataString(getApplicationContext(), ConfigurationData.SYS_OLD_PRESHAREKEY, wifiapConfig.psw.trim());
 					WifiAPManager.getIntentance().createWifiAP(nowSSID, nowKey);
 					createNewWifiap = true;
 				}
@@ -168,7 +170,7 @@ public class MainActivity extends Activity implements OnMapPackageChange {
 				if (wifiapConfig != null && !TextUtils.isEmpty(wifiapConfig.SSID)) {
 					showWifiDisConnected(wifiapConfig.SSID.trim());
 				} else {
-					showWifiDisConnected(ConfigurationData.readSpDataString(getApplicationContext(), "now_ssid", ConfigurationData.DEFAULT_SSID));
+					showWifiDisConnected(ConfigurationData.readSpDataString(getApplicationContext(), ConfigurationData.SYS_NOW_SSID, ConfigurationData.DEFAULT_SSID));
 				}
 			}
 		}
@@ -200,23 +202,23 @@ public class MainActivity extends Activity implements OnMapPackageChange {
 		registerReceiver(receiver, filter, getPackageName() + ".permission.INNER_BROADCAST", null);
 		
 		//如果是第一次启动，且没安装地图，直接显示没安装地图界面
-		boolean isFirstStart = ConfigurationData.readSpDataBoolean(getApplicationContext(), "sys_is_first_start_app", true);
+		boolean isFirstStart = ConfigurationData.readSpDataBoolean(getApplicationContext(), ConfigurationData.SYS_IS_FIRST_START_APP, true);
 		boolean isInstallNaviEg = initNaviEg();
 		if (isFirstStart) {
 			if (!isInstallNaviEg) {
 				Intent intent = new Intent(this,NoInstallNaviAPP.class);
 				intent.addFlags(0);
 				startActivity(intent);
-			}else if (mapStatus == 0 && !Utils.isBaiduMapVersonPass(getApplicationContext())) {
+			}else if (mapStatus == Utils.MAP_BAIDU && !Utils.isBaiduMapVersonPass(getApplicationContext())) {
 				Intent intent = new Intent(this,NoInstallNaviAPP.class);
 				intent.addFlags(1);
 				startActivity(intent);
-			}else if (mapStatus == 1 && !Utils.isGaodeMapVersonPass(getApplicationContext())) {
+			}else if (mapStatus == Utils.MAP_GAODE && !Utils.isGaodeMapVersonPass(getApplicationContext())) {
 				Intent intent = new Intent(this,NoInstallNaviAPP.class);
 				intent.addFlags(2);
 				startActivity(intent);
 			}
-			ConfigurationData.saveSpDataBoolean(getApplicationContext(), "sys_is_first_start_app", false);
+			ConfigurationData.saveSpDataBoolean(getApplicationContext(), ConfigurationData.SYS_IS_FIRST_START_APP, false);
 		}
 	
 		
@@ -230,17 +232,17 @@ public class MainActivity extends Activity implements OnMapPackageChange {
 	private boolean initNaviEg(){
 		boolean isInit = true;
 		int mapStatus = initMapState();
-		if (mapStatus == 0) {
-			showLoading(1);
+		if (mapStatus == Utils.MAP_BAIDU) {
+			showLoading(ServiceRunningType.TYPE_BAIDU_NAVI);
 			connBaidu();
-		} else if (mapStatus == 1) {
-			showLoading(2);
+		} else if (mapStatus == Utils.MAP_GAODE) {
+			showLoading(ServiceRunningType.TYPE_AUTO_NAVI);
 			connGaode();
 		} else {
 			// 显示安装按钮
 			showNoInstall();
-			ConfigurationData.saveSpDataInt(getApplicationContext(), "navi_type",
-					3);
+			ConfigurationData.saveSpDataInt(getApplicationContext(), ConfigurationData.SYS_NAVI_TYPE,
+					ServiceRunningType.TYPE_NULL);
 			// 启动service
 			startService(mainService);
 			isInit = false;
@@ -252,18 +254,18 @@ public class MainActivity extends Activity implements OnMapPackageChange {
 		if ((Utils.isInstalledBaiduMap(getApplicationContext()) ||Utils.isInstalledBaiduNavi(getApplicationContext()))
 				&& Utils.isInstalledGaodeAutoNavi(getApplicationContext())) {
 			int type = ConfigurationData.readSpDataInt(getApplicationContext(),
-					"navi_type", -1);
-			if (type == 2) {
-				mapStatus = 1;
+					ConfigurationData.SYS_NAVI_TYPE, -1);
+			if (type == ServiceRunningType.TYPE_AUTO_NAVI) {
+				mapStatus = Utils.MAP_GAODE;
 			} else {
-				mapStatus = 0;
+				mapStatus = Utils.MAP_BAIDU;
 			}
 		} else if (Utils.isInstalledBaiduMap(getApplicationContext()) ||Utils.isInstalledBaiduNavi(getApplicationContext())) {
-			mapStatus = 0;
+			mapStatus = Utils.MAP_BAIDU;
 		} else if (Utils.isInstalledGaodeAutoNavi(getApplicationContext())) {
-			mapStatus = 1;
+			mapStatus = Utils.MAP_GAODE;
 		} else {
-			mapStatus = -1;
+			mapStatus = Utils.MAP_NONE;
 		}
 		return mapStatus;
 	}
@@ -299,7 +301,7 @@ public class MainActivity extends Activity implements OnMapPackageChange {
 				String ssid = input_ssid_edt.getText().toString();
 				if (Pattern.matches(regularExpression, ssid)) {
 					//通过正则判断
-					ConfigurationData.saveSpDataString(getApplicationContext(), "sys_default_ssid", ssid);
+					ConfigurationData.saveSpDataString(getApplicationContext(), ConfigurationData.SYS_DEFAULT_SSID, ssid);
 					set_default_ssid_layout.setVisibility(View.GONE);
 					ConfigurationData.DEFAULT_SSID = ssid;
 					isFirst = true;
@@ -315,7 +317,7 @@ public class MainActivity extends Activity implements OnMapPackageChange {
 			@Override
 			public void onClick(View v) {
 				// 隐藏应用选择界面
-				showLoading(1);
+				showLoading(ServiceRunningType.TYPE_BAIDU_NAVI);
 				connBaidu();
 			}
 		});
@@ -323,7 +325,7 @@ public class MainActivity extends Activity implements OnMapPackageChange {
 		btn_gaode.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showLoading(2);
+				showLoading(ServiceRunningType.TYPE_AUTO_NAVI);
 				connGaode();
 			}
 		});
@@ -355,11 +357,11 @@ public class MainActivity extends Activity implements OnMapPackageChange {
 								if (query.startsWith("导航到") || query.startsWith("带我去") || query.startsWith("我要去")) {
 									//导航
 									String query_word = query.substring(3);
-									if (mapStatus == 0) {
+									if (mapStatus == Utils.MAP_BAIDU) {
 										Intent intent = new Intent();
 										intent.setData(Uri.parse("baidumap://map/place/search?query=" + query_word));
 										startActivity(intent);
-									} else if (mapStatus == 1) {
+									} else if (mapStatus == Utils.MAP_GAODE) {
 										Intent intent = new Intent("android.intent.action.VIEW",
 												Uri.parse("androidauto://viewGeo?sourceApplication=softname" + "&addr="
 														+ query_word));
@@ -419,11 +421,11 @@ public class MainActivity extends Activity implements OnMapPackageChange {
 	}
 	
 	private void checkeHasSetDefaulSsid() {
-		int startMode = ConfigurationData.readSpDataInt(getApplicationContext(), "sys_start_mode", 1);
-		if (startMode == 1) {
-			ConfigurationData.saveSpDataString(getApplicationContext(), "sys_default_ssid", "HudCarPro");
+		int startMode = ConfigurationData.readSpDataInt(getApplicationContext(), ConfigurationData.SYS_START_MODE, ConfigurationData.DEFAULT_START_MODE);
+		if (startMode == Constants.AppStartMode.MODE_OPEN) {
+			ConfigurationData.saveSpDataString(getApplicationContext(), ConfigurationData.SYS_DEFAULT_SSID, ConfigurationData.HUD_CARPRO);
 		}
-		String defaultSSID = ConfigurationData.readSpDataString(getApplicationContext(), "sys_default_ssid", "");
+		String defaultSSID = ConfigurationData.readSpDataString(getApplicationContext(), ConfigurationData.SYS_DEFAULT_SSID, "");
 		if (TextUtils.isEmpty(defaultSSID)) {
 			set_default_ssid_layout.setVisibility(View.VISIBLE);
 			if (WifiAPManager.getIntentance().isWifiApEnable()) {
@@ -451,11 +453,11 @@ public class MainActivity extends Activity implements OnMapPackageChange {
 		conn_status_loading.setVisibility(View.VISIBLE);
 		conn_status_tx1.setVisibility(View.VISIBLE);
 		conn_status_tx2.setVisibility(View.VISIBLE);
-		if (type == 1) {
+		if (type == ServiceRunningType.TYPE_BAIDU_NAVI) {
 			conn_status_icon.setImageResource(R.drawable.baidu_normal);
 			conn_status_tx1.setText(R.string.string_conn_baidu_text1);
 			conn_status_tx2.setText(R.string.string_conn_baidu_text2);
-		} else if (type == 2) {
+		} else if (type == ServiceRunningType.TYPE_AUTO_NAVI) {
 			conn_status_icon.setImageResource(R.drawable.gaode_normal);
 			conn_status_tx1.setText(R.string.string_conn_gaode_text1);
 			conn_status_tx2.setText(R.string.string_conn_gaode_text2);
@@ -476,9 +478,9 @@ public class MainActivity extends Activity implements OnMapPackageChange {
 		conn_status_loading.setVisibility(View.GONE);
 		conn_status_tx1.setVisibility(View.VISIBLE);
 		conn_status_tx2.setVisibility(View.GONE);
-		if (type == 1) {
+		if (type == ServiceRunningType.TYPE_BAIDU_NAVI) {
 			conn_status_icon.setImageResource(R.drawable.baidu_normal);
-		} else if (type == 2) {
+		} else if (type == ServiceRunningType.TYPE_AUTO_NAVI) {
 			conn_status_icon.setImageResource(R.drawable.gaode_normal);
 		}
 		conn_status_tx1.setText(R.string.connected);
@@ -542,8 +544,8 @@ public class MainActivity extends Activity implements OnMapPackageChange {
 	 */
 	private void connGaode() {
 		if (!MainService.isRunning
-				|| MainService.getNaviModle() != 2) {
-			ConfigurationData.saveSpDataInt(getApplicationContext(), "navi_type", 2);
+				|| MainService.getNaviModle() != ServiceRunningType.TYPE_AUTO_NAVI) {
+			ConfigurationData.saveSpDataInt(getApplicationContext(), ConfigurationData.SYS_NAVI_TYPE, ServiceRunningType.TYPE_AUTO_NAVI);
 			startService(mainService);
 		}
 	}
@@ -553,8 +555,8 @@ public class MainActivity extends Activity implements OnMapPackageChange {
 	 */
 	private void connBaidu() {
 		if (!MainService.isRunning
-				|| MainService.getNaviModle() != 1) {
-			ConfigurationData.saveSpDataInt(getApplicationContext(), "navi_type", 1);
+				|| MainService.getNaviModle() != ServiceRunningType.TYPE_BAIDU_NAVI) {
+			ConfigurationData.saveSpDataInt(getApplicationContext(), ConfigurationData.SYS_NAVI_TYPE, ServiceRunningType.TYPE_BAIDU_NAVI);
 			startService(mainService);
 		}
 	}
@@ -597,11 +599,11 @@ public class MainActivity extends Activity implements OnMapPackageChange {
 												String sn = jsonObj.getString("data");
 												if (!TextUtils.isEmpty(sn)) {
 													//保存序列号
-													ConfigurationData.saveSpDataString(getApplicationContext(), "device_sn", sn);
+													ConfigurationData.saveSpDataString(getApplicationContext(), ConfigurationData.SYS_DEVICE_SN, sn);
 													sendBroadcast(new Intent(Actions.ACTION_UPDATE_SETTINGS));
 													
 													//序列号注册成功 ，检测更新
-													String verson = ConfigurationData.readSpDataString(getApplicationContext(), "hud_os_verson", "");
+													String verson = ConfigurationData.readSpDataString(getApplicationContext(), ConfigurationData.SYS_HUD_OS_VERSON, "");
 													mUpdate.chckUpdate(sn, verson);
 												}
 											}else if(!TextUtils.isEmpty(message)){
@@ -628,7 +630,7 @@ public class MainActivity extends Activity implements OnMapPackageChange {
 		hasCheckecUpdate = false;
 		showWifiConnected();
 		if (!TextUtils.isEmpty(verson)) {
-			ConfigurationData.saveSpDataString(getApplicationContext(),"hud_os_verson", verson);
+			ConfigurationData.saveSpDataString(getApplicationContext(),ConfigurationData.SYS_HUD_OS_VERSON, verson);
 		}
 		// 获取设备MAC，检测更新
 		Log.i(TAG, "Receive ACTION_WIFI_CONNECT broadcast ip:" + ip);
@@ -640,15 +642,15 @@ public class MainActivity extends Activity implements OnMapPackageChange {
 			}
 		}
 		//如果是工程模式，则不用同步热点名称
-		int startMode = ConfigurationData.readSpDataInt(getApplicationContext(), "sys_start_mode", 1);
-		if (startMode != 2) {
+		int startMode = ConfigurationData.readSpDataInt(getApplicationContext(), ConfigurationData.SYS_START_MODE, ConfigurationData.DEFAULT_START_MODE);
+		if (startMode != Constants.AppStartMode.MODE_TEST) {
 			//查看热点是否有更改，有更改则同步热点
-			String nowSSID = ConfigurationData.readSpDataString(getApplicationContext(), "now_ssid", ConfigurationData.DEFAULT_SSID);
-			String nowKey = ConfigurationData.readSpDataString(getApplicationContext(), "now_presharekey", "123456789");
-			String oldSSID = ConfigurationData.readSpDataString(getApplicationContext(), "old_ssid", ConfigurationData.DEFAULT_SSID);
-			String oldKey = ConfigurationData.readSpDataString(getApplicationContext(), "old_presharekey", "123456789");
+			String nowSSID = ConfigurationData.readSpDataString(getApplicationContext(), ConfigurationData.SYS_NOW_SSID, ConfigurationData.DEFAULT_SSID);
+			String nowKey = ConfigurationData.readSpDataString(getApplicationContext(), ConfigurationData.SYS_NOW_PRESHAREKEY, ConfigurationData.DEFAULT_PRESHAREKEY);
+			String oldSSID = ConfigurationData.readSpDataString(getApplicationContext(), ConfigurationData.SYS_OLD_SSID, ConfigurationData.DEFAULT_SSID);
+			String oldKey = ConfigurationData.readSpDataString(getApplicationContext(), ConfigurationData.SYS_OLD_PRESHAREKEY, ConfigurationData.DEFAULT_PRESHAREKEY);
 			//如果旧的是缺省值，则不同步
-			if (!oldSSID.equals(ConfigurationData.DEFAULT_SSID) || !oldKey.equals("123456789")) {
+			if (!oldSSID.equals(ConfigurationData.DEFAULT_SSID) || !oldKey.equals(ConfigurationData.DEFAULT_PRESHAREKEY)) {
 				if (!nowSSID.equals(oldSSID) || !nowKey.equals(oldKey)) {
 					WifiNetCenter netCenter = MainService.getWifiNetCenter();
 					if(netCenter != null && netCenter.isConnected){
@@ -792,7 +794,7 @@ public class MainActivity extends Activity implements OnMapPackageChange {
 				requestWeather();
 			} else if (Actions.ACTION_WIFI_DISCONNECT.equals(action)) {
 				//重新连接定时器
-				String nowSSID = ConfigurationData.readSpDataString(getApplicationContext(), "now_ssid", ConfigurationData.DEFAULT_SSID);
+				String nowSSID = ConfigurationData.readSpDataString(getApplicationContext(), ConfigurationData.SYS_NOW_SSID, ConfigurationData.DEFAULT_SSID);
 				showWifiDisConnected(nowSSID);
 				new_mcu_ll.setVisibility(View.GONE);
 				String hint = "";
@@ -800,12 +802,12 @@ public class MainActivity extends Activity implements OnMapPackageChange {
 				TtsUtils.getInstance(getApplicationContext()).playTTS(hint);
 				
 			} else if (Actions.ACTION_CHANGE_CONN_BAIDU.equals(action)) {
-				mapStatus = 0;
-				showLoading(1);
+				mapStatus = Utils.MAP_BAIDU;
+				showLoading(ServiceRunningType.TYPE_BAIDU_NAVI);
 				connBaidu();
 			} else if (Actions.ACTION_CHANGE_CONN_GAODE.equals(action)) {
-				mapStatus = 1;
-				showLoading(2);
+				mapStatus = Utils.MAP_GAODE;
+				showLoading(ServiceRunningType.TYPE_AUTO_NAVI);
 				connGaode();
 			} else if (Actions.ACTION_LOCATION_CHANGE.equals(action)) {
 				//Location 改变时，开始检测更新

@@ -22,6 +22,8 @@ import com.gardavel.huddisplay.service.MainService;
 import com.gardavel.huddisplay.update.DownloadFileInfo;
 import com.gardavel.huddisplay.update.Update;
 import com.gardavel.huddisplay.utils.ConfigurationData;
+import com.gardavel.huddisplay.utils.Constants.ServiceRunningType;
+import com.gardavel.huddisplay.utils.Constants;
 import com.gardavel.huddisplay.utils.NetWorkUtils;
 import com.gardavel.huddisplay.utils.Utils;
 import com.gardavel.huddisplay.view.CustomDialog;
@@ -89,9 +91,9 @@ public class SettingsActivity extends Activity implements SeekBar.OnSeekBarChang
 		// This is paired with the unregister in onDestroy. Map package changes redraw the
 		// navigation row through onPackeageChanage.
 		App.getApp().regeistOnMapPackageChange(this);
-		int start_mode = ConfigurationData.readSpDataInt(getApplicationContext(),"sys_start_mode", 1);
+		int start_mode = ConfigurationData.readSpDataInt(getApplicationContext(),ConfigurationData.SYS_START_MODE, ConfigurationData.DEFAULT_START_MODE);
 		// start_mode 2 shows the test layout, and any other value hides it.
-		if(start_mode == 2){//工厂模式
+		if(start_mode == Constants.AppStartMode.MODE_TEST){//工厂模式
 			test_layout.setVisibility(View.VISIBLE);
 		}else{
 			test_layout.setVisibility(View.GONE);
@@ -115,10 +117,10 @@ public class SettingsActivity extends Activity implements SeekBar.OnSeekBarChang
 			public void onClick(View v) {
 			}
 		});
-		int start_mode = ConfigurationData.readSpDataInt(getApplicationContext(),"sys_start_mode", 1);
+		int start_mode = ConfigurationData.readSpDataInt(getApplicationContext(),ConfigurationData.SYS_START_MODE, ConfigurationData.DEFAULT_START_MODE);
 		// In factory mode the firmware row always offers an upgrade and the download list is
 		// ignored.
-		if(start_mode == 2){//工厂模式
+		if(start_mode == Constants.AppStartMode.MODE_TEST){//工厂模式
 			findViewById(R.id.os_verson_rl).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -315,8 +317,8 @@ public class SettingsActivity extends Activity implements SeekBar.OnSeekBarChang
 						WifiAPManager.getIntentance().closeWifiAP();
 						// This is read after the clear. If the clear removed the key, the default
 						// 1 applies and the exit broadcast is sent.
-						int start_mode = ConfigurationData.readSpDataInt(getApplicationContext(),"sys_start_mode", 1);
-						if(start_mode==1){//导航模式下走到退出逻辑，工程模式不处理退出
+						int start_mode = ConfigurationData.readSpDataInt(getApplicationContext(),ConfigurationData.SYS_START_MODE, ConfigurationData.DEFAULT_START_MODE);
+						if(start_mode==Constants.AppStartMode.MODE_OPEN){//导航模式下走到退出逻辑，工程模式不处理退出
 							sendBroadcast(new Intent(Actions.ACTION_EXIT_APP));
 						}
 						finish();
@@ -376,10 +378,10 @@ public class SettingsActivity extends Activity implements SeekBar.OnSeekBarChang
 	 * redraws the screen for the current connection state.
 	 */
 	private void initData() {
-		String sn = ConfigurationData.readSpDataString(getApplicationContext(),"device_sn", "");
-		String verson = ConfigurationData.readSpDataString(getApplicationContext(),"hud_os_verson", "");
-		String nowSSID = ConfigurationData.readSpDataString(getApplicationContext(),"now_ssid", ConfigurationData.DEFAULT_SSID);
-		int rmpValue = ConfigurationData.readSpDataInt(getApplicationContext(), "rpm_swith", 1);
+		String sn = ConfigurationData.readSpDataString(getApplicationContext(),ConfigurationData.SYS_DEVICE_SN, "");
+		String verson = ConfigurationData.readSpDataString(getApplicationContext(),ConfigurationData.SYS_HUD_OS_VERSON, "");
+		String nowSSID = ConfigurationData.readSpDataString(getApplicationContext(),ConfigurationData.SYS_NOW_SSID, ConfigurationData.DEFAULT_SSID);
+		int rmpValue = ConfigurationData.readSpDataInt(getApplicationContext(), ConfigurationData.SYS_RPM_SWITH, ConfigurationData.DEFAULT_RPM_SWITH);
 		initNaviEG();
 		wifi_name_tv.setText(nowSSID);
 		app_verson_tv.setText(Utils.getAppVersionName(this,"") + (has_new_app_tv.getVisibility() == View.VISIBLE ? "" : "(已是最新版)"));
@@ -416,11 +418,11 @@ public class SettingsActivity extends Activity implements SeekBar.OnSeekBarChang
 	 */
 	private void initNaviEG() {
 		/**navi_type = 1为百度导航，其他为高德导航*/
-		int navi_type = ConfigurationData.readSpDataInt(getApplicationContext(), "navi_type", 1);
+		int navi_type = ConfigurationData.readSpDataInt(getApplicationContext(), ConfigurationData.SYS_NAVI_TYPE, ServiceRunningType.TYPE_BAIDU_NAVI);
 		String navi_eg = "";
 		int count = getNaviEgCount();
 		if(count>0){
-			if(navi_type==1){
+			if(navi_type==ServiceRunningType.TYPE_BAIDU_NAVI){
 				if(Utils.isBaiduMapVersonPass(getApplicationContext())){
 					//百度地图版本满足要求
 					navi_eg = getResources().getString(R.string.navi_baidu);
@@ -516,7 +518,7 @@ public class SettingsActivity extends Activity implements SeekBar.OnSeekBarChang
 			if(Actions.ACTION_MOD_WIFIAP_STATUS.equals(action)){
 				int status = intent.getIntExtra(Extras.EXTRA_STATUS, -1);
 				if(status==0){//成功
-					String nowSSID = ConfigurationData.readSpDataString(getApplicationContext(),"now_ssid", ConfigurationData.DEFAULT_SSID);
+					String nowSSID = ConfigurationData.readSpDataString(getApplicationContext(),ConfigurationData.SYS_NOW_SSID, ConfigurationData.DEFAULT_SSID);
 					wifi_name_tv.setText(nowSSID);
 				}
 			}else if(Actions.ACTION_UPDATE_SETTINGS.equals(action)){
@@ -524,12 +526,12 @@ public class SettingsActivity extends Activity implements SeekBar.OnSeekBarChang
 			}else if(Actions.ACTION_GET_RPM.equals(action)){
 				// A missing extra yields -1, which is saved as-is.
 				int swith = intent.getIntExtra(Extras.EXTRA_STATUS, -1);
-				ConfigurationData.saveSpDataInt(getApplicationContext(), "rpm_swith", swith);
+				ConfigurationData.saveSpDataInt(getApplicationContext(), ConfigurationData.SYS_RPM_SWITH, swith);
 				updateRpmValue(swith);
 			}else if(Actions.ACTION_SET_RPM.equals(action)){
 				int status = intent.getIntExtra(Extras.EXTRA_STATUS, -1);
 				if(status==0){//成功
-					ConfigurationData.saveSpDataInt(getApplicationContext(), "rpm_swith", currentValue);
+					ConfigurationData.saveSpDataInt(getApplicationContext(), ConfigurationData.SYS_RPM_SWITH, currentValue);
 					updateRpmValue(currentValue);
 				}
 				// The progress dialog is closed whether the change succeeded or failed.

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.gardavel.huddisplay.service.MainService;
+import com.gardavel.huddisplay.utils.GuideInfoExtraKey;
 import com.gardavel.huddisplay.utils.GuideModle;
 import com.gardavel.huddisplay.wifi.netcenter.WifiNetCenter;
 import com.gardavel.huddisplay.wifi.utils.Cmd;
@@ -85,39 +86,39 @@ public class AMapNaviInfoReceiver extends BroadcastReceiver {
 				Log.i(AMapNaviInfoReceiver.class.getName(), "naviInfo:" + sb.toString());
 				WifiNetCenter netCenter = MainService.getWifiNetCenter();
 				if(netCenter!= null && netCenter.isConnected){
-					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 0, naviType);
+					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, GuideInfoExtraKey.NAVI_TYPE, naviType);
 					if(!TextUtils.isEmpty(curRoadName)){
-						netCenter.sendStringMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 1, curRoadName);
+						netCenter.sendStringMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, GuideInfoExtraKey.CUR_ROAD_NAME, curRoadName);
 					}
 					if(!TextUtils.isEmpty(nextRoadName)){
-						netCenter.sendStringMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 2, nextRoadName);
+						netCenter.sendStringMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, GuideInfoExtraKey.NEXT_ROAD_NAME, nextRoadName);
 					}
-					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 3, sapaDist);
-					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 4, sapaType);
-					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 6, cameraDist);
-					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 7, cameraType);
-					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 8, cameraSpeed);
-					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 9, cameraIndex);
+					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, GuideInfoExtraKey.SAPA_DIST, sapaDist);
+					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, GuideInfoExtraKey.SAPA_TYPE, sapaType);
+					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, GuideInfoExtraKey.CAMERA_DIST, cameraDist);
+					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, GuideInfoExtraKey.CAMERA_TYPE, cameraType);
+					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, GuideInfoExtraKey.CAMERA_SPEED, cameraSpeed);
+					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, GuideInfoExtraKey.CAMERA_INDEX, cameraIndex);
 					Integer guideIcon = GuideModle.amapModle.get(icon);
 					if(guideIcon != null){
-						netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 10, guideIcon);
+						netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, GuideInfoExtraKey.ICON, guideIcon);
 					}
-					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 11, routeRemainDis);
-					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 12, routeRemainTime);
-					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 13, segRemainDis);
-					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 14, segRemainTime);
-					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 15, carDirection);
-					netCenter.sendDoubleMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 16, carLat);
-					netCenter.sendDoubleMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 17, carLon);
-					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 18, limitedSpeed);
-					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 19, roundAboutNum);
-					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 20, roundAllNum);
-					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 21, routeAllDis);
-					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 22, routeAllTime);
+					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, GuideInfoExtraKey.ROUTE_REMAIN_DIST, routeRemainDis);
+					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, GuideInfoExtraKey.ROUTE_REMAIN_TIME, routeRemainTime);
+					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, GuideInfoExtraKey.SEG_REMAIN_DIST, segRemainDis);
+					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, GuideInfoExtraKey.SEG_REMAIN_TIME, segRemainTime);
+					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, GuideInfoExtraKey.CAR_DIRECTION, carDirection);
+					netCenter.sendDoubleMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, GuideInfoExtraKey.CAR_LAT, carLat);
+					netCenter.sendDoubleMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, GuideInfoExtraKey.CAR_LON, carLon);
+					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, GuideInfoExtraKey.LIMITIED_SPEED, limitedSpeed);
+					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, GuideInfoExtraKey.ROUND_ABOUT_NUM, roundAboutNum);
+					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, GuideInfoExtraKey.ROUND_ALL_NUM, roundAllNum);
+					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, GuideInfoExtraKey.ROUTE_ALL_DIST, routeAllDis);
+					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, GuideInfoExtraKey.ROUTE_ALL_TIME, routeAllTime);
 					if(!TextUtils.isEmpty(sapaName)){
-						netCenter.sendStringMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 5, sapaName);
+						netCenter.sendStringMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, GuideInfoExtraKey.SAPA_NAME, sapaName);
 					}
-					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 24, roadType);
+					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, GuideInfoExtraKey.ROAD_TYPE, roadType);
 				}
 			}else if(keyType == 10019){
 				// Navigation state changes

@@ -42,6 +42,8 @@ import com.gardavel.huddisplay.receiver.Actions;
 import com.gardavel.huddisplay.receiver.Extras;
 import com.gardavel.huddisplay.service.MainService;
 import com.gardavel.huddisplay.utils.BitmapUtils;
+import com.gardavel.huddisplay.utils.Constants.ServiceRunningType;
+import com.gardavel.huddisplay.utils.GuideInfoExtraKey;
 import com.gardavel.huddisplay.utils.GuideModle;
 import com.gardavel.huddisplay.wifi.netcenter.WifiNetCenter;
 import com.gardavel.huddisplay.wifi.utils.Cmd;
@@ -164,7 +166,7 @@ public class BDNaviListenerCenter implements OnRGInfoEventCallback, OnConnectCal
 		mHandler.removeMessages(2);
 		isConnected = true;
 		Intent broad = new Intent(Actions.ACTION_CONNECT);
-		broad.putExtra(Extras.EXTRA_TYPE, 1);
+		broad.putExtra(Extras.EXTRA_TYPE, ServiceRunningType.TYPE_BAIDU_NAVI);
 		context.sendBroadcast(broad);
 	}
 
@@ -177,7 +179,7 @@ public class BDNaviListenerCenter implements OnRGInfoEventCallback, OnConnectCal
 		mHandler.removeMessages(2);
 		isConnected = true;
 		Intent broad = new Intent(Actions.ACTION_CONNECT);
-		broad.putExtra(Extras.EXTRA_TYPE, 1);
+		broad.putExtra(Extras.EXTRA_TYPE, ServiceRunningType.TYPE_BAIDU_NAVI);
 		context.sendBroadcast(broad);
 	}
 
@@ -189,7 +191,7 @@ public class BDNaviListenerCenter implements OnRGInfoEventCallback, OnConnectCal
 		if (isConnected)
 		{
 			Intent broad = new Intent(Actions.ACTION_DISCONNECT);
-			broad.putExtra(Extras.EXTRA_TYPE, 1);
+			broad.putExtra(Extras.EXTRA_TYPE, ServiceRunningType.TYPE_BAIDU_NAVI);
 			context.sendBroadcast(broad);
 			// end the navigation on the HUD if no reconnect happens in time
 			mHandler.removeMessages(2);
@@ -344,7 +346,7 @@ public class BDNaviListenerCenter implements OnRGInfoEventCallback, OnConnectCal
 		WifiNetCenter netCenter = MainService.getWifiNetCenter();
 		if (netCenter != null && netCenter.isConnected)
 		{
-			netCenter.sendStringMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 1, cr.getCurrentRoadName());
+			netCenter.sendStringMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, GuideInfoExtraKey.CUR_ROAD_NAME, cr.getCurrentRoadName());
 		}
 	}
 
@@ -374,22 +376,22 @@ public class BDNaviListenerCenter implements OnRGInfoEventCallback, OnConnectCal
 			// name is then ignored.
 			if (seg_dist >= 2000)
 			{
-				netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 10, 80);
+				netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, GuideInfoExtraKey.ICON, 80);
 			}
 			else
 			{
 				if (turnName != null && !"".equalsIgnoreCase(turnName))
 				{
-					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 10,
+					netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, GuideInfoExtraKey.ICON,
 							GuideModle.baiduModle.get(turnName));
 				}
 			}
 			if (!TextUtils.isEmpty(nextRoadName))
 			{
-				netCenter.sendStringMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 2, nextRoadName);
+				netCenter.sendStringMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, GuideInfoExtraKey.NEXT_ROAD_NAME, nextRoadName);
 			}
 			// The segment distance is always sent, even when no turn code or road name was sent.
-			netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 13, seg_dist);
+			netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, GuideInfoExtraKey.SEG_REMAIN_DIST, seg_dist);
 		}
 	}
 
@@ -454,9 +456,9 @@ public class BDNaviListenerCenter implements OnRGInfoEventCallback, OnConnectCal
 		WifiNetCenter netCenter = MainService.getWifiNetCenter();
 		if (netCenter != null && netCenter.isConnected)
 		{
-			netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 11,
+			netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, GuideInfoExtraKey.ROUTE_REMAIN_DIST,
 					ri.getRemainDistance());
-			netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 12,
+			netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, GuideInfoExtraKey.ROUTE_REMAIN_TIME,
 					ri.getRemainTime());
 		}
 	}
@@ -477,10 +479,10 @@ public class BDNaviListenerCenter implements OnRGInfoEventCallback, OnConnectCal
 		WifiNetCenter netCenter = MainService.getWifiNetCenter();
 		if (netCenter != null && netCenter.isConnected)
 		{
-			netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, 3,
+			netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO, GuideInfoExtraKey.SAPA_DIST,
 					sa.getServiceAreaDistance());
 			netCenter.sendStringMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO,
-					5, sa.getServiceAreaName());
+					GuideInfoExtraKey.SAPA_NAME, sa.getServiceAreaName());
 		}
 	}
 	
@@ -523,7 +525,7 @@ public class BDNaviListenerCenter implements OnRGInfoEventCallback, OnConnectCal
 					mProgress = 100;
 				}
 				netCenter.sendIntMessageTCPPack(Cmd.CMD_NAVI_GUIDEINFO,
-						25, mProgress);
+						GuideInfoExtraKey.ROAD_TURN_PROGRESS, mProgress);
 			}
 		}
 	}

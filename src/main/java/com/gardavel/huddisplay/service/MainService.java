@@ -24,6 +24,7 @@ import com.gardavel.huddisplay.location.BaiduLocation;
 import com.gardavel.huddisplay.receiver.Actions;
 import com.gardavel.huddisplay.receiver.Extras;
 import com.gardavel.huddisplay.utils.ConfigurationData;
+import com.gardavel.huddisplay.utils.Constants.ServiceRunningType;
 import com.gardavel.huddisplay.wifi.WifiConnErrorListener;
 import com.gardavel.huddisplay.wifi.netcenter.WifiNetCenter;
 import com.gardavel.huddisplay.wifi.utils.Cmd;
@@ -180,7 +181,7 @@ public class MainService extends Service {
 		// Re-read on every start command, so a changed "navi_type" takes effect on the next start.
 		// The default -1 matches neither engine and leaves the listeners as they were.
 		naviModle = ConfigurationData.readSpDataInt(
-				getApplicationContext(), "navi_type", -1);
+				getApplicationContext(), ConfigurationData.SYS_NAVI_TYPE, -1);
 
 		startNaviEg();
 
@@ -192,20 +193,20 @@ public class MainService extends Service {
 	private void startNaviEg() {
 		// The null check registers the AMap receiver at most once. The Baidu listener is closed so
 		// only one engine feeds the HUD.
-		if (naviModle == 2) {
+		if (naviModle == ServiceRunningType.TYPE_AUTO_NAVI) {
 			if (null == amapReceiver) {
 				amapReceiver = new AMapNaviInfoReceiver();
 				this.registerReceiver(amapReceiver, new IntentFilter(
-						"AUTONAVI_STANDARD_BROADCAST_SEND"));
+						AMapNaviInfoReceiver.AUTONAVI_STANDARD_BROADCAST_SEND));
 			}
 			Intent broad = new Intent(Actions.ACTION_CONNECT);
-			broad.putExtra(Extras.EXTRA_TYPE, 2);
+			broad.putExtra(Extras.EXTRA_TYPE, ServiceRunningType.TYPE_AUTO_NAVI);
 			this.sendBroadcast(broad);
 
 			mBDListener.closeListener();
 
 			updateNotification(getResources().getString(R.string.navi_gaode));
-		} else if (naviModle == 1) {
+		} else if (naviModle == ServiceRunningType.TYPE_BAIDU_NAVI) {
 			// The AMap receiver is removed so its broadcasts stop reaching the HUD once Baidu is
 			// selected.
 			if (amapReceiver != null) {
@@ -220,19 +221,19 @@ public class MainService extends Service {
 
 	public void reAuthBaiduMap() {
 		// Reopens only when Baidu mode is active and the listener has set isReAuth.
-		if (naviModle == 1 && mBDListener.isReAuth) {
+		if (naviModle == ServiceRunningType.TYPE_BAIDU_NAVI && mBDListener.isReAuth) {
 			mBDListener.openListener();
 			updateNotification("百度导航");
 		}
 	}
 
 	public void stopNaviEg() {
-		if (naviModle == 2) {
+		if (naviModle == ServiceRunningType.TYPE_AUTO_NAVI) {
 			if (amapReceiver != null) {
 				this.unregisterReceiver(amapReceiver);
 				amapReceiver = null;
 			}
-		} else if (naviModle == 1) {
+		} else if (naviModle == ServiceRunningType.TYPE_BAIDU_NAVI) {
 			mBDListener.closeListener();
 		}
 

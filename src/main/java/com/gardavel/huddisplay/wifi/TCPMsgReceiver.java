@@ -223,14 +223,14 @@ public class TCPMsgReceiver extends Thread {
 							ModWifiapActivity.SSID,
 							ModWifiapActivity.preShareKey);
 					ConfigurationData.saveSpDataString(App.getApp(),
-							"now_ssid", ModWifiapActivity.SSID);
+							ConfigurationData.SYS_NOW_SSID, ModWifiapActivity.SSID);
 					ConfigurationData.saveSpDataString(App.getApp(),
-							"now_presharekey", ModWifiapActivity.preShareKey);
+							ConfigurationData.SYS_NOW_PRESHAREKEY, ModWifiapActivity.preShareKey);
 
 					ConfigurationData.saveSpDataString(App.getApp(),
-							"old_ssid", ModWifiapActivity.SSID);
+							ConfigurationData.SYS_OLD_SSID, ModWifiapActivity.SSID);
 					ConfigurationData.saveSpDataString(App.getApp(),
-							"old_presharekey", ModWifiapActivity.preShareKey);
+							ConfigurationData.SYS_OLD_PRESHAREKEY, ModWifiapActivity.preShareKey);
 				}
 				if (App.getApp() != null) {
 					Intent intent = new Intent(
