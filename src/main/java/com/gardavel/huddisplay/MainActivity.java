@@ -125,7 +125,7 @@ public class MainActivity extends Activity implements OnMapPackageChange {
 		mUpdate = new Update();
 		setUpView();
 		initView();
-		initTimeOutDalog();
+		initTimeOutDialog();
 		App.getApp().regeistOnMapPackageChange(this);
 	}
 	
@@ -144,29 +144,29 @@ public class MainActivity extends Activity implements OnMapPackageChange {
 		String defaultSSID = ConfigurationData.readSpDataString(getApplicationContext(),
 				ConfigurationData.SYS_DEFAULT_SSID, "");
 		if (!TextUtils.isEmpty(defaultSSID)) {
-			boolean wifiApEnable = WifiAPManager.getIntentance().isWifiApEnable();
+			boolean wifiApEnable = WifiAPManager.getInstance().isWifiApEnable();
 			boolean createNewWifiap = false;
 			WifiNetCenter netCenter = MainService.getWifiNetCenter();
 			if (!wifiApEnable || isFirst) {
 				isFirst = false;
 				String nowSSID = ConfigurationData.readSpDataString(getApplicationContext(), ConfigurationData.SYS_NOW_SSID, ConfigurationData.DEFAULT_SSID);
 				String nowKey = ConfigurationData.readSpDataString(getApplicationContext(), ConfigurationData.SYS_NOW_PRESHAREKEY, ConfigurationData.DEFAULT_PRESHAREKEY);
-				WifiApConfig wifiapConfig = WifiAPManager.getIntentance().getWifiApConfig();
+				WifiApConfig wifiapConfig = WifiAPManager.getInstance().getWifiApConfig();
 				if (wifiapConfig != null && !TextUtils.isEmpty(wifiapConfig.SSID) && !TextUtils.isEmpty(wifiapConfig.psw) && (!wifiapConfig.SSID.equals(nowSSID) || !wifiapConfig.psw.equals(nowKey))) {
 					//保存旧的热点信息，再创建新热点
 					ConfigurationData.saveSpDataString(getApplicationContext(), ConfigurationData.SYS_OLD_SSID, wifiapConfig.SSID.trim());
 					ConfigurationData.saveSpDataString(getApplicationContext(), ConfigurationData.SYS_OLD_PRESHAREKEY, wifiapConfig.psw.trim());
-					WifiAPManager.getIntentance().createWifiAP(nowSSID, nowKey);
+					WifiAPManager.getInstance().createWifiAP(nowSSID, nowKey);
 					createNewWifiap = true;
 				}
-				if (!WifiAPManager.getIntentance().isWifiApEnable() && !createNewWifiap) {
-					WifiAPManager.getIntentance().createWifiAP(nowSSID, nowKey);
+				if (!WifiAPManager.getInstance().isWifiApEnable() && !createNewWifiap) {
+					WifiAPManager.getInstance().createWifiAP(nowSSID, nowKey);
 				}
 				if ((netCenter == null || !netCenter.isConnected)) {
 					showWifiDisConnected(nowSSID);
 				}
 			}else if (netCenter == null || !netCenter.isConnected) {
-				WifiApConfig wifiapConfig = WifiAPManager.getIntentance().getWifiApConfig();
+				WifiApConfig wifiapConfig = WifiAPManager.getInstance().getWifiApConfig();
 				if (wifiapConfig != null && !TextUtils.isEmpty(wifiapConfig.SSID)) {
 					showWifiDisConnected(wifiapConfig.SSID.trim());
 				} else {
@@ -292,7 +292,7 @@ public class MainActivity extends Activity implements OnMapPackageChange {
 		new_mcu_ll = (LinearLayout) findViewById(R.id.new_mcu_ll);
 		
 		//检查有没设置ssid
-		checkeHasSetDefaulSsid();
+		checkHasSetDefaultSsid();
 		findViewById(R.id.btn_peidui).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -420,7 +420,7 @@ public class MainActivity extends Activity implements OnMapPackageChange {
 		btn_speak.setClickable(false);
 	}
 	
-	private void checkeHasSetDefaulSsid() {
+	private void checkHasSetDefaultSsid() {
 		int startMode = ConfigurationData.readSpDataInt(getApplicationContext(), ConfigurationData.SYS_START_MODE, ConfigurationData.DEFAULT_START_MODE);
 		if (startMode == Constants.AppStartMode.MODE_OPEN) {
 			ConfigurationData.saveSpDataString(getApplicationContext(), ConfigurationData.SYS_DEFAULT_SSID, ConfigurationData.HUD_CARPRO);
@@ -428,8 +428,8 @@ public class MainActivity extends Activity implements OnMapPackageChange {
 		String defaultSSID = ConfigurationData.readSpDataString(getApplicationContext(), ConfigurationData.SYS_DEFAULT_SSID, "");
 		if (TextUtils.isEmpty(defaultSSID)) {
 			set_default_ssid_layout.setVisibility(View.VISIBLE);
-			if (WifiAPManager.getIntentance().isWifiApEnable()) {
-				WifiAPManager.getIntentance().closeWifiAP();//关闭热点
+			if (WifiAPManager.getInstance().isWifiApEnable()) {
+				WifiAPManager.getInstance().closeWifiAP();//关闭热点
 			}
 		}else {
 			set_default_ssid_layout.setVisibility(View.GONE);
@@ -573,14 +573,14 @@ public class MainActivity extends Activity implements OnMapPackageChange {
 		mHandler.removeMessages(1);
 	}
 
-	boolean hasCheckecUpdate;
+	boolean hasCheckedUpdate;
 	public void checkedUpdate(final String mac){
 		synchronized (mLock) {
-			if (!hasCheckecUpdate) {
+			if (!hasCheckedUpdate) {
 				Log.i(TAG, "requestDeviceActive mac:"+mac.replaceAll(":", "").toUpperCase());
 				if (!TextUtils.isEmpty(BaiduLocation.getInstance().getLat()) && !TextUtils.isEmpty(BaiduLocation.getInstance().getLon())) {
 					Log.i(TAG, "requestDeviceActive Location:"+BaiduLocation.getInstance().getLat()+","+BaiduLocation.getInstance().getLon());
-					hasCheckecUpdate = true;
+					hasCheckedUpdate = true;
 					HttpRequestManager.getInstance().requestDeviceActive(mac.replaceAll(":", "").toUpperCase(), BaiduLocation.getInstance().getLat(), BaiduLocation.getInstance().getLon(), new HttpCallback() {
 						
 						@Override
@@ -627,7 +627,7 @@ public class MainActivity extends Activity implements OnMapPackageChange {
 	
 	//处理连接到hud
 	private void hudConnected(String ip,String verson){
-		hasCheckecUpdate = false;
+		hasCheckedUpdate = false;
 		showWifiConnected();
 		if (!TextUtils.isEmpty(verson)) {
 			ConfigurationData.saveSpDataString(getApplicationContext(),ConfigurationData.SYS_HUD_OS_VERSON, verson);
@@ -739,7 +739,7 @@ public class MainActivity extends Activity implements OnMapPackageChange {
 		return super.onKeyDown(keyCode, event);
 	}
 	
-	private void initTimeOutDalog(){
+	private void initTimeOutDialog(){
 		dialog = new CustomDialog.Builder(MainActivity.this)
 				.setTitle(R.string.reconn_or_exit_title)
 				.setMessage(R.string.reconn_or_exit_message)
@@ -767,7 +767,7 @@ public class MainActivity extends Activity implements OnMapPackageChange {
 	
 	// 应用安装状态发生改变，回调
 	@Override
-	public void onPackeageChanage(String pkgName) {
+	public void onPackageChange(String pkgName) {
 		initNaviEg();
 	}
 
@@ -816,10 +816,10 @@ public class MainActivity extends Activity implements OnMapPackageChange {
 				}
 			} else if (Actions.ACTION_CLEAR_DATA.equals(action)) {
 				//恢复初始化，则需要重新设置默认ssid
-				checkeHasSetDefaulSsid();
+				checkHasSetDefaultSsid();
 			} else if (Actions.ACTION_EXIT_APP.equals(action)) {
 				stopService(mainService);
-				WifiAPManager.getIntentance().closeWifiAP();
+				WifiAPManager.getInstance().closeWifiAP();
 				finish();
 			} else if (Actions.ACTION_DOWNLOAD_APK.equals(action)) {
 				String downloadUrl = intent.getStringExtra(Extras.EXTRA_DOWNLOAD_URL);

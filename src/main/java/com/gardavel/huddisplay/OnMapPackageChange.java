@@ -4,5 +4,5 @@ package com.gardavel.huddisplay;
  * 地图应用安装或卸载时的回调（WifiAPReceiver 调用）
  */
 public interface OnMapPackageChange {
-	void onPackeageChanage(String pkgName);
+	void onPackageChange(String pkgName);
 }

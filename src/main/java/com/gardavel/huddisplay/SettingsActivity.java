@@ -89,7 +89,7 @@ public class SettingsActivity extends Activity implements SeekBar.OnSeekBarChang
 		initReceiver();
 		initVersonChecked();
 		// This is paired with the unregister in onDestroy. Map package changes redraw the
-		// navigation row through onPackeageChanage.
+		// navigation row through onPackageChange.
 		App.getApp().regeistOnMapPackageChange(this);
 		int start_mode = ConfigurationData.readSpDataInt(getApplicationContext(),ConfigurationData.SYS_START_MODE, ConfigurationData.DEFAULT_START_MODE);
 		// start_mode 2 shows the test layout, and any other value hides it.
@@ -173,10 +173,10 @@ public class SettingsActivity extends Activity implements SeekBar.OnSeekBarChang
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
-									int stutas = NetWorkUtils.getAPNType(getApplicationContext());
+									int status = NetWorkUtils.getAPNType(getApplicationContext());
 									// A network type of 0 is treated as no network, and the
 									// download entry is kept for a later try.
-									if(stutas==0){
+									if(status==0){
 										Toast.makeText(getApplicationContext(), "当前网络不可用", 0).show();
 									}else{
 										Intent circle = new Intent(Actions.ACTION_DOWNLOAD_ZIP);
@@ -314,7 +314,7 @@ public class SettingsActivity extends Activity implements SeekBar.OnSeekBarChang
 						if(netCenter!=null&&netCenter.isConnected){
 							netCenter.sendMessageTCPPack(Cmd.CMD_RESTORE_FACTORY_SETTINGS, -1, null);
 						}
-						WifiAPManager.getIntentance().closeWifiAP();
+						WifiAPManager.getInstance().closeWifiAP();
 						// This is read after the clear. If the clear removed the key, the default
 						// 1 applies and the exit broadcast is sent.
 						int start_mode = ConfigurationData.readSpDataInt(getApplicationContext(),ConfigurationData.SYS_START_MODE, ConfigurationData.DEFAULT_START_MODE);
@@ -581,7 +581,7 @@ public class SettingsActivity extends Activity implements SeekBar.OnSeekBarChang
 		if(curAutoLight!=progress){
 			// The bar runs 0..10 and the device value is ten times that, so progress 7 is sent as
 			// 70.
-			int autoLightValue = (int) (progress*10);
+			int autoLightValue = progress*10;
 			WifiNetCenter netCenter = MainService.getWifiNetCenter();
 			if(netCenter!=null&&netCenter.isConnected){
 				byte[] type_data = DataConverter.intTo4Bytes(0);
@@ -608,7 +608,7 @@ public class SettingsActivity extends Activity implements SeekBar.OnSeekBarChang
 		
 	}
 	@Override
-	public void onPackeageChanage(String pkg) {
+	public void onPackageChange(String pkg) {
 		initNaviEG();
 	}
 	

@@ -217,8 +217,8 @@ public class HudLinkTest {
 		try (ServerSocket server = new ServerSocket(0); Socket hud = new Socket("127.0.0.1", server.getLocalPort())) {
 			hud.setTcpNoDelay(true);
 			new TCPMsgReceiver(server.accept(), "127.0.0.1").start();
-			byte[] good = DataPackegeFactory.makdMessage((byte) 1, (byte) 0, new byte[4],
-					DataPackegeFactory.makdDataSeg(2023, -1, DataConverter.intTo4Bytes(0)));
+			byte[] good = DataPackegeFactory.makeMessage((byte) 1, (byte) 0, new byte[4],
+					DataPackegeFactory.makeDataSeg(2023, -1, DataConverter.intTo4Bytes(0)));
 			byte[] badHead = good.clone();
 			badHead[10] ^= 1;
 			byte[] badData = good.clone();

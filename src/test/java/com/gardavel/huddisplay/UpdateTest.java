@@ -178,13 +178,13 @@ public class UpdateTest {
 		DownloadCenter center = new DownloadCenter();
 		IDownloadCallback recording = new IDownloadCallback.Stub() {
 			@Override
-			public void downloadCallBck(FileResultEntity result) {
+			public void downloadCallback(FileResultEntity result) {
 				statuses.add(result.getStatus());
 			}
 		};
 		IDownloadCallback leaving = new IDownloadCallback.Stub() {
 			@Override
-			public void downloadCallBck(FileResultEntity result) {
+			public void downloadCallback(FileResultEntity result) {
 			}
 		};
 		center.registerDownloadCallback(leaving);

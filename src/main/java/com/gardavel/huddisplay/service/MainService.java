@@ -46,7 +46,7 @@ public class MainService extends Service {
 
 	AMapNaviInfoReceiver amapReceiver;
 
-	CallBroadCastReceiver poneListener;
+	CallBroadCastReceiver phoneListener;
 
 	private static Handler mHandler;
 
@@ -110,15 +110,15 @@ public class MainService extends Service {
 						int hour = calendar.get(Calendar.HOUR_OF_DAY);
 						int minute = calendar.get(Calendar.MINUTE);
 						int second = calendar.get(Calendar.SECOND);
-						byte[] hourdBytes = DataConverter.intTo4Bytes(hour);
+						byte[] hourBytes = DataConverter.intTo4Bytes(hour);
 						byte[] minuteBytes = DataConverter.intTo4Bytes(minute);
 						byte[] secondBytes = DataConverter.intTo4Bytes(second);
 
 						// Payload is hour, minute and second as three 4-byte values at offsets 0,
 						// 4 and 8. For example, 14:05:30 packs 14, 5 and 30.
 						byte[] dataBytes = new byte[12];
-						System.arraycopy(hourdBytes, 0, dataBytes, 0,
-								hourdBytes.length);
+						System.arraycopy(hourBytes, 0, dataBytes, 0,
+								hourBytes.length);
 						System.arraycopy(minuteBytes, 0, dataBytes,
 								4, minuteBytes.length);
 						System.arraycopy(secondBytes, 0, dataBytes,
@@ -164,8 +164,8 @@ public class MainService extends Service {
 				"action.dog.notice.tts"));
 		isRunning = true;
 
-		poneListener = new CallBroadCastReceiver();
-		poneListener.registerPhoneStateListener();
+		phoneListener = new CallBroadCastReceiver();
+		phoneListener.registerPhoneStateListener();
 
 		// true asks for a single fix (scan span 0).
 		BaiduLocation.getInstance().startLocation(true);
@@ -273,7 +273,7 @@ public class MainService extends Service {
 		}
 
 		// These fields are dereferenced without checks and rely on onCreate having created them.
-		poneListener.unRegisterPhoneStateListener();
+		phoneListener.unRegisterPhoneStateListener();
 
 		this.unregisterReceiver(edogReceiver);
 

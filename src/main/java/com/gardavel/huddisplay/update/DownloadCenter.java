@@ -29,7 +29,7 @@ public class DownloadCenter {
 	public void onEventMainThread(FileResultEntity t) {
 		for (IDownloadCallback cb : callBackList) {
 			try {
-				cb.downloadCallBck(t);
+				cb.downloadCallback(t);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

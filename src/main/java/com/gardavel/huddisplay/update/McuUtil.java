@@ -39,7 +39,7 @@ public class McuUtil {
 		if (mcuDataContent.size() > 0) {
 			McuPack mcuPack = new McuPack();
 
-			String endAddressHight8Bit = "";
+			String endAddressHigh8Bit = "";
 			int totalDataLength = 0;
 			McuPackInfo dataTemp = null;
 			int lengthTemp = 0;
@@ -72,7 +72,7 @@ public class McuUtil {
 				
 				if("04".equals(dataType)) {
 					// 获取高8位地址
-					endAddressHight8Bit = dataStr;
+					endAddressHigh8Bit = dataStr;
 				} else if("01".equals(dataType)) {
 					//16进制数据文件结束
 					break;
@@ -84,7 +84,7 @@ public class McuUtil {
 					
 					totalDataLength += length;
 					if (lengthTemp == 0) {
-						String endAddress = endAddressHight8Bit + endAddressLow8Bit;
+						String endAddress = endAddressHigh8Bit + endAddressLow8Bit;
 						dataTemp = new McuPackInfo();
 						dataTemp.startAddress = Integer.parseInt(endAddress, 16);
 						mcuPack.dataList.add(dataTemp);
@@ -93,7 +93,7 @@ public class McuUtil {
 					// 累计当前包的长度
 					lengthTemp += length;
 					dataTemp.data.append(dataStr);
-					String lastAddress = endAddressHight8Bit + endAddressLow8Bit;
+					String lastAddress = endAddressHigh8Bit + endAddressLow8Bit;
 					dataTemp.endAddress = Integer.parseInt(lastAddress, 16);
 				}
 			}

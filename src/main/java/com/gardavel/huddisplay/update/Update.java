@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class Update {
 
 	private final String androidAppFileName = "android_app.zip";
-	private final String hudUpateFileName = "hud_update.zip";
+	private final String hudUpdateFileName = "hud_update.zip";
 	private DownloadCenter downLoadCenter;
 	private static ArrayList<UpdateProgressListener> mcuProgressListener = new ArrayList<UpdateProgressListener>();
 	private static ArrayList<UpdateProgressListener> apkProgressListener = new ArrayList<UpdateProgressListener>();
@@ -103,12 +103,12 @@ public class Update {
 	private IDownloadCallback cb = new IDownloadCallback.Stub() {
 		
 		@Override
-		public void downloadCallBck(FileResultEntity fileResultEntity) throws RemoteException {
+		public void downloadCallback(FileResultEntity fileResultEntity) throws RemoteException {
 			String url = fileResultEntity.getUrl();
 			// 状态 0、1 为下载中，3 为下载完成
 			if(fileResultEntity.getStatus() == 1
 		        	|| fileResultEntity.getStatus() == 0) {
-				if (hudUpateFileName.equals(fileResultEntity.getFile().getName())) {
+				if (hudUpdateFileName.equals(fileResultEntity.getFile().getName())) {
 					for (UpdateProgressListener listener : mcuProgressListener) {
 						listener.progress(fileResultEntity.getProgress());
 					}
@@ -121,7 +121,7 @@ public class Update {
 							listener.progress(fileResultEntity.getProgress());
 						}
 					}
-					dowloadBroad(url ,fileResultEntity.getProgress());
+					downloadBroad(url ,fileResultEntity.getProgress());
 				}
 		    } else if (fileResultEntity.getStatus() == 3) {
 		    	String apkFilePath = fileResultEntity.getFile().getPath();
@@ -130,15 +130,15 @@ public class Update {
 		    		for (UpdateProgressListener listener : apkProgressListener) {
 						listener.finish(fileResultEntity.getFile());
 					}
-		    		dowloadFinish(fileResultEntity.getFile());
+		    		downloadFinish(fileResultEntity.getFile());
 		    	} else {
 		    		File file = DownloadCenter.unZip(apkFilePath, fileResultEntity.getFile().getParentFile().getPath());
-			    	if (hudUpateFileName.equals(fileResultEntity.getFile().getName())) {
+			    	if (hudUpdateFileName.equals(fileResultEntity.getFile().getName())) {
 			    		for (UpdateProgressListener listener : mcuProgressListener) {
 			    			listener.finish(file);
 			    		}
 			    	} else {
-						dowloadFinish(file);
+						downloadFinish(file);
 			    	}
 		    	}
 		    }
@@ -205,7 +205,7 @@ public class Update {
 								fileName = androidAppFileName;
 								type = DownloadFileInfo.FileType.TYPE_APP;
 							} else if (info.packType == 102) {
-								fileName = hudUpateFileName;
+								fileName = hudUpdateFileName;
 								type = DownloadFileInfo.FileType.TYPE_MCU;
 							} else continue;
 							
@@ -280,7 +280,7 @@ public class Update {
 	 }  
 	
 	@SuppressWarnings("deprecation")
-	public void dowloadBroad(final String url , final int progress) {
+	public void downloadBroad(final String url , final int progress) {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -312,7 +312,7 @@ public class Update {
 		});
 	}
 	
-	public void dowloadFinish(final File file) {
+	public void downloadFinish(final File file) {
 		if (file != null && (file.getName().endsWith("apk") || file.getName().endsWith("APK"))) {
 			mHandler.post(new Runnable() {
 				@Override

@@ -23,7 +23,7 @@ public class SpeechUtils {
 	private RecognizerDialog iatDialog;
 	Context context;
 	private static SpeechUtils instance;
-	RecognizerListener listenter;
+	RecognizerListener listener;
     private RecognizerDialogListener recognizerDialogListener = new RecognizerDialogListener() {
 
         @Override
@@ -33,15 +33,15 @@ public class SpeechUtils {
             // before it reaches the listener.
             text = text.replaceAll( "[。/.,]", "" );
             // The listener is set in startSpeech. Results arriving while it is null are dropped.
-            if(listenter!=null){
-            	listenter.onResult(text);
+            if(listener!=null){
+            	listener.onResult(text);
             }
         }
         
         @Override
         public void onError(SpeechError error) {
-            if(listenter!=null){
-            	listenter.onError(error.getPlainDescription(true));
+            if(listener!=null){
+            	listener.onError(error.getPlainDescription(true));
             }
         }
     };
@@ -58,9 +58,9 @@ public class SpeechUtils {
 		
 		return instance;
 	}
-    public void startSpeech(RecognizerListener listenter) {
+    public void startSpeech(RecognizerListener listener) {
     	// Only one listener is held, so each startSpeech replaces the previous one.
-    	this.listenter = listenter;
+    	this.listener = listener;
         iatDialog.setListener(recognizerDialogListener);
         iatDialog.show();
     }

@@ -6,7 +6,7 @@ import com.gardavel.huddisplay.wifi.utils.DataConverter;
 import com.gardavel.huddisplay.wifi.utils.DataPackgeDefine;
 
 public class DataPackegeFactory {
-	public static byte[] makdMessage(byte ver, byte seq, byte[] reserve, byte[] data){
+	public static byte[] makeMessage(byte ver, byte seq, byte[] reserve, byte[] data){
 		int dataLength = 0;
 		byte[] msg;
 		if(data != null && data.length > 0){
@@ -48,7 +48,7 @@ public class DataPackegeFactory {
 		return msg;
 	}
 
-	public static byte[] makdDataSeg(int cmd, int type, byte[] data){
+	public static byte[] makeDataSeg(int cmd, int type, byte[] data){
 		int dataLength = 0;
 		byte[] msg;
 		if(data != null && data.length > 0){
@@ -59,8 +59,8 @@ public class DataPackegeFactory {
 		}
 
 		int offset = 0;
-		byte[] seqIdByte = DataConverter.intTo2Bytes(cmd);
-		System.arraycopy(seqIdByte, 0, msg, offset, seqIdByte.length);
+		byte[] cmdByte = DataConverter.intTo2Bytes(cmd);
+		System.arraycopy(cmdByte, 0, msg, offset, cmdByte.length);
 		offset += 2;
 
 		byte[] typeByte = DataConverter.intTo2Bytes(type);

@@ -36,7 +36,7 @@ public class TCPMsgReceiver extends Thread {
 	private byte[] buffer = new byte[150];
 	private UpdateCallback updateCallback;
 	private String ip;
-	public boolean isSendDisconnetBroadcaset = true;
+	public boolean isSendDisconnectBroadcast = true;
 
 	public TCPMsgReceiver(Socket socket, String ip) {
 		this.ip = ip;
@@ -53,7 +53,7 @@ public class TCPMsgReceiver extends Thread {
 		this.updateCallback = updateCallback;
 	}
 
-	public void sendHanderCMD() {
+	public void sendHandshakeCmd() {
 		new Timer().schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -156,7 +156,7 @@ public class TCPMsgReceiver extends Thread {
 				Log.e("huddisplay", "TCPMsgReceiver inputstream IOException");
 				WifiNetCenter netCenter = MainService.getWifiNetCenter();
 				if (netCenter != null) {
-					if (isSendDisconnetBroadcaset) {
+					if (isSendDisconnectBroadcast) {
 						netCenter.sendDisconnectedHUDBroadcast();
 					}
 				}
@@ -206,7 +206,7 @@ public class TCPMsgReceiver extends Thread {
 				}
 			}
 			MainService.startSynTimes();
-			startCheckHearIsTimeout();
+			startCheckHeartIsTimeout();
 		} else if (cmd == Cmd.CMD_MOD_WIFIAP_ISSUCC) { // 设置wifiAP返回
 			if (dLen >= 4) {
 				int status = DataConverter.getInt(data, offset);
@@ -219,7 +219,7 @@ public class TCPMsgReceiver extends Thread {
 						netCenter.sendMessageTCPPack(Cmd.CMD_EXIT_CONN, -1, null);
 						netCenter.sendMessageTCPPack(Cmd.CMD_EXIT_CONN, -1, null);
 					}
-					WifiAPManager.getIntentance().createWifiAP(
+					WifiAPManager.getInstance().createWifiAP(
 							ModWifiapActivity.SSID,
 							ModWifiapActivity.preShareKey);
 					ConfigurationData.saveSpDataString(App.getApp(),
@@ -299,15 +299,15 @@ public class TCPMsgReceiver extends Thread {
 			if (updateCallback != null) {
 				updateCallback.callback(cmd, status);
 			}
-			startCheckHearIsTimeout();
+			startCheckHeartIsTimeout();
 		} else if (cmd == Cmd.CMD_SEND_UPDATE_MCU_DATA_CBK) { // 更新状态回调
 			int status = DataConverter.getInt(data, 10);
 			if (updateCallback != null) {
 				updateCallback.callback(cmd, status);
 			}
-			startCheckHearIsTimeout();
+			startCheckHeartIsTimeout();
 		} else if (cmd == Cmd.CMD_SYN_TIME_CBK) {
-			startCheckHearIsTimeout();
+			startCheckHeartIsTimeout();
 		} else if (cmd == Cmd.CMD_END_NAVIGATION_CBK) {
 			Log.e("huddisplay", "Receive end navigation callback!!!!");
 		}
@@ -320,7 +320,7 @@ public class TCPMsgReceiver extends Thread {
 				Log.e("huddisplay", "heart pack timeout 30s send disconnet broadcast");
 				WifiNetCenter netCenter = MainService.getWifiNetCenter();
 				if (netCenter != null) {
-					if (isSendDisconnetBroadcaset) {
+					if (isSendDisconnectBroadcast) {
 						netCenter.sendDisconnectedHUDBroadcast();
 					}
 				}
@@ -328,7 +328,7 @@ public class TCPMsgReceiver extends Thread {
 		}
 	};
 
-	private void startCheckHearIsTimeout() {
+	private void startCheckHeartIsTimeout() {
 		mHandler.removeMessages(0);
 		mHandler.sendEmptyMessageDelayed(0, 30000);
 	}

@@ -16,7 +16,7 @@ public class TCPServerSocketThread extends Thread {
 
   public static final String TAG = "TCPServerSocketThread";
 
-  private ServerSocket mDatagramSocket;
+  private ServerSocket mServerSocket;
 
   private WifiNetCenter netCenter;
 
@@ -54,7 +54,7 @@ public class TCPServerSocketThread extends Thread {
   public int createSocket() {
     boolean hasError = false;
     try {
-      mDatagramSocket = new ServerSocket(port);
+      mServerSocket = new ServerSocket(port);
       Log.e(TAG, "TCPServerSocketThread:  ServerSocket  create SUCC");
     } catch (IOException e) {
       hasError = true;
@@ -80,33 +80,31 @@ public class TCPServerSocketThread extends Thread {
   @Override
   public void run() {
     Log.e(TAG, "TCPServerSocketThread:   run()");
-    if (mDatagramSocket == null) {
+    if (mServerSocket == null) {
       // createSocket failed in the constructor, before the net center was set: report it now.
       throwError();
     }
     while (true) {
-      if (mDatagramSocket == null || mDatagramSocket.isClosed()) {
+      if (mServerSocket == null || mServerSocket.isClosed()) {
         break;
       }
       Socket socket = null;
       try {
-        socket = mDatagramSocket.accept();
+        socket = mServerSocket.accept();
         String host = socket.getInetAddress().getHostAddress();
         mSocket = socket;
         if(receiver != null) {
-          receiver.isSendDisconnetBroadcaset = false;
+          receiver.isSendDisconnectBroadcast = false;
           receiver.close();
         }
         receiver = new TCPMsgReceiver(mSocket, host);
         receiver.start();
         connTimes = System.currentTimeMillis();
-        receiver.sendHanderCMD();
+        receiver.sendHandshakeCmd();
         ConfigurationData.CONN_COUNT = ConfigurationData.CONN_COUNT+1;
         App.getApp().sendBroadcast(new Intent(Actions.ACTION_CONN_COUNT_CHANGE));
       } catch (IOException e) {
-        if (null != e) {
-          e.printStackTrace();
-        }
+        e.printStackTrace();
         Log.e(TAG, "TCPServerSocketThread:   run() IOException");
         if (!mExit) {
           throwError();
@@ -126,9 +124,9 @@ public class TCPServerSocketThread extends Thread {
         e.printStackTrace();
       }
     }
-    if (mDatagramSocket != null) {
+    if (mServerSocket != null) {
       try {
-        mDatagramSocket.close();
+        mServerSocket.close();
       } catch (IOException e) {
         e.printStackTrace();
       }

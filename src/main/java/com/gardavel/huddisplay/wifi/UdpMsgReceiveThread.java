@@ -32,7 +32,7 @@ public class UdpMsgReceiveThread extends Thread {
     createSocket();
   }
 
-  public void senNetCenter(WifiNetCenter netCenter) {
+  public void setNetCenter(WifiNetCenter netCenter) {
     this.netCenter = netCenter;
   }
 
@@ -92,9 +92,7 @@ public class UdpMsgReceiveThread extends Thread {
           break;
         }
       } catch (IOException e) {
-        if (null != e) {
-          e.printStackTrace();
-        }
+        e.printStackTrace();
         Log.e(TAG, "UdpMsgReceiveThread:   run() IOException");
         if (!mExit) {
           throwError();
@@ -153,11 +151,11 @@ public class UdpMsgReceiveThread extends Thread {
   private void dispatchToUdpNetCenter(String host, int port, int bySeq, byte[] byReserveData, byte[] data) {
     Log.e(TAG, "UdpMsgReceiveThread:   dispatchToUdpNetCenter()");
     Bundle bundle = new Bundle();
-    bundle.putString("bundle_host_ip", host);
-    bundle.putInt("bundle_port", port);
-    bundle.putInt("bundle_seq", bySeq);
-    bundle.putByteArray("bundle_reserve", byReserveData);
-    bundle.putByteArray("bundle_data", data);
+    bundle.putString(WifiNetCenter.BUNDLE_HOST_IP, host);
+    bundle.putInt(WifiNetCenter.BUNDLE_PORT, port);
+    bundle.putInt(WifiNetCenter.BUNDLE_SEQ, bySeq);
+    bundle.putByteArray(WifiNetCenter.BUNDLE_RESERVE, byReserveData);
+    bundle.putByteArray(WifiNetCenter.BUNDLE_DATA, data);
     netCenter.receiveUdpMsg(bundle);
   }
 

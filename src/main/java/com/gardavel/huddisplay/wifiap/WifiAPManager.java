@@ -21,7 +21,7 @@ public class WifiAPManager
 	/**
 	 * Lazy and unsynchronized, so call it from one thread, or two instances may be created.
 	 */
-	public static WifiAPManager getIntentance()
+	public static WifiAPManager getInstance()
 	{
 		if (null == instance)
 		{

@@ -56,7 +56,7 @@ public class WifiAPReceiver extends BroadcastReceiver
 					ArrayList<OnMapPackageChange> onMapPackageChanges = app.getOnMapPackageChanges();
 					for (OnMapPackageChange onMapPackageChange : onMapPackageChanges)
 					{
-						onMapPackageChange.onPackeageChanage(packageName);
+						onMapPackageChange.onPackageChange(packageName);
 					}
 				}
 			}

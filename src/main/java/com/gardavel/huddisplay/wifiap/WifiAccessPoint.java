@@ -234,14 +234,14 @@ public class WifiAccessPoint
 	private int setApKeyForHtcDevice(String password, WifiConfiguration config)
 	{
 		Object mWifiApProfile = null;
-		Field wifiApProfileFeild;
+		Field wifiApProfileField;
 		int ret = 0;
 		try
 		{
-			wifiApProfileFeild = WifiConfiguration.class.getDeclaredField("mWifiApProfile");
-			wifiApProfileFeild.setAccessible(true);
-			mWifiApProfile = wifiApProfileFeild.get(config);
-			wifiApProfileFeild.setAccessible(false);
+			wifiApProfileField = WifiConfiguration.class.getDeclaredField("mWifiApProfile");
+			wifiApProfileField.setAccessible(true);
+			mWifiApProfile = wifiApProfileField.get(config);
+			wifiApProfileField.setAccessible(false);
 			if (null != mWifiApProfile)
 			{
 				Field keyField = mWifiApProfile.getClass().getDeclaredField("key");
@@ -261,22 +261,22 @@ public class WifiAccessPoint
 	private int setApSSIDForHtcDevice(String SSID, WifiConfiguration config)
 	{
 		Object mWifiApProfile = null;
-		Field wifiApProfileFeild;
+		Field wifiApProfileField;
 		int ret = 0;
 		try
 		{
-			wifiApProfileFeild = WifiConfiguration.class.getDeclaredField("mWifiApProfile");
-			wifiApProfileFeild.setAccessible(true);
-			mWifiApProfile = wifiApProfileFeild.get(config);
-			wifiApProfileFeild.setAccessible(false);
+			wifiApProfileField = WifiConfiguration.class.getDeclaredField("mWifiApProfile");
+			wifiApProfileField.setAccessible(true);
+			mWifiApProfile = wifiApProfileField.get(config);
+			wifiApProfileField.setAccessible(false);
 
 			if (null != mWifiApProfile)
 			{
-				Field enableDhcpFeild = mWifiApProfile.getClass().getDeclaredField("dhcpEnable");
-				enableDhcpFeild.setAccessible(true);
+				Field enableDhcpField = mWifiApProfile.getClass().getDeclaredField("dhcpEnable");
+				enableDhcpField.setAccessible(true);
 				// DHCP on the profile is set to 1 together with the SSID.
-				enableDhcpFeild.setInt(mWifiApProfile, 1);
-				enableDhcpFeild.setAccessible(false);
+				enableDhcpField.setInt(mWifiApProfile, 1);
+				enableDhcpField.setAccessible(false);
 				Field SSIDField = mWifiApProfile.getClass().getDeclaredField("SSID");
 				SSIDField.setAccessible(true);
 				SSIDField.set(mWifiApProfile, SSID);

@@ -10,7 +10,7 @@ import android.os.RemoteException;
  */
 public interface IDownloadCallback extends IInterface {
 
-	void downloadCallBck(FileResultEntity fileResultEntity) throws RemoteException;
+	void downloadCallback(FileResultEntity fileResultEntity) throws RemoteException;
 
 	abstract class Stub extends Binder implements IDownloadCallback {
 		@Override

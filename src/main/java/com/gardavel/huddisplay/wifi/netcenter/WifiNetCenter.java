@@ -30,7 +30,6 @@ import com.gardavel.huddisplay.wifi.UdpMsgReceiveThread;
 import com.gardavel.huddisplay.wifi.UdpRequestCallback;
 import com.gardavel.huddisplay.wifi.UpdateCallback;
 import com.gardavel.huddisplay.wifi.WifiConnErrorListener;
-import com.gardavel.huddisplay.wifi.utils.ByteHexUtils;
 import com.gardavel.huddisplay.wifi.utils.Cmd;
 import com.gardavel.huddisplay.wifi.utils.DataConverter;
 import com.gardavel.huddisplay.wifi.utils.DataPackgeDefine;
@@ -106,7 +105,7 @@ public class WifiNetCenter {
 		callBackMap = new ConcurrentHashMap<String, UdpRequestCallback>();
 		listeners = new ConcurrentLinkedQueue<MsgReceiveListener>();
 		receiveThread = new UdpMsgReceiveThread();
-		receiveThread.senNetCenter(this);
+		receiveThread.setNetCenter(this);
 		receiveThread.start();
 		
 		tcpThread = new TCPServerSocketThread();
@@ -143,7 +142,7 @@ public class WifiNetCenter {
 			receiveThread = null;
 		}
 		receiveThread = new UdpMsgReceiveThread();
-		receiveThread.senNetCenter(this);
+		receiveThread.setNetCenter(this);
 		receiveThread.start();
 		
 		
@@ -220,7 +219,7 @@ public class WifiNetCenter {
 	}
 	
 	public void sendMessageUDPPack(String host, int port, int cmd,int ack, String data) {
-		byte[] dataBytes = DataPackegeFactory.makdDataSeg(cmd, ack, data.getBytes());
+		byte[] dataBytes = DataPackegeFactory.makeDataSeg(cmd, ack, data.getBytes());
 		sendMessage(host, port, dataBytes);
 	}
 	
@@ -246,7 +245,6 @@ public class WifiNetCenter {
 	 */
 	public void sendIntMessageTCPPack(int cmd,int ack,int data) {
 		byte[] bytes = DataConverter.intTo4Bytes(data);
-		ByteHexUtils.bytes2hex(bytes);
 		sendMessageTCPPack(cmd, ack, bytes);
 	}
 	
@@ -257,7 +255,6 @@ public class WifiNetCenter {
 	 */
 	public void sendDoubleMessageTCPPack(int cmd,int ack,double data) {
 		byte[] bytes = DataConverter.double2Byte(data);
-		ByteHexUtils.bytes2hex(bytes);
 		sendMessageTCPPack(cmd, ack, bytes);
 	}
 	
@@ -266,7 +263,7 @@ public class WifiNetCenter {
 	 * @param cmd 命令码
 	 */
 	public void sendMessageTCPPack(int cmd,int ack,byte[] data) {
-		byte[] dataBytes = DataPackegeFactory.makdDataSeg(cmd, ack, data);
+		byte[] dataBytes = DataPackegeFactory.makeDataSeg(cmd, ack, data);
 		executeSend(dataBytes);
 	}
 	/**
@@ -313,38 +310,34 @@ public class WifiNetCenter {
 					System.arraycopy(byteW, 0, startData, 0, byteW.length);
 					System.arraycopy(byteH, 0, startData, 4, byteH.length);
 					System.arraycopy(byteMaxH, 0, startData, 8, byteMaxH.length);
-					int ack;
-					
 					
 					
 					Log.i("huddisplay", "sendCrossBitmap start send!!!");
-					byte[] packge = DataPackegeFactory.makdDataSeg(Cmd.CMD_SHOW_CROSS, 0b11111111_11111110, startData);
-					sendMessageTCPPack(packge);
+					byte[] packet = DataPackegeFactory.makeDataSeg(Cmd.CMD_SHOW_CROSS, 0b11111111_11111110, startData);
+					sendMessageTCPPack(packet);
 					int i = 0;
 					int startIndex = 0;
 					int endIndex = 0;
-					int pixerlen = pixels.length;
-					while(startIndex < pixerlen){
-						endIndex = startIndex +(PACKGE_DATA_MAX_LEN);
+					int pixelLength = pixels.length;
+					while(startIndex < pixelLength){
+						endIndex = startIndex + PACKGE_DATA_MAX_LEN;
 						byte[] data = null;
-						if(endIndex <pixerlen){
-							data = DataConverter.subBytes(pixels, startIndex, (PACKGE_DATA_MAX_LEN));
+						if(endIndex <pixelLength){
+							data = DataConverter.subBytes(pixels, startIndex, PACKGE_DATA_MAX_LEN);
 							
 							startIndex = endIndex;
 						}else{
-							data = DataConverter.subBytes(pixels, startIndex, pixerlen-startIndex);
-							startIndex = pixerlen;
+							data = DataConverter.subBytes(pixels, startIndex, pixelLength-startIndex);
+							startIndex = pixelLength;
 						}
 						if(data != null){
-							
-							ack = (i++);
-							packge = DataPackegeFactory.makdDataSeg(Cmd.CMD_SHOW_CROSS,ack , data);
+							packet = DataPackegeFactory.makeDataSeg(Cmd.CMD_SHOW_CROSS, i++, data);
 							// sent from this thread, in order, like the start packet
-							sendMessageTCPPack(packge);
+							sendMessageTCPPack(packet);
 						}
 					}
-					packge = DataPackegeFactory.makdDataSeg(Cmd.CMD_SHOW_CROSS, 0b11111111_11111111, null);
-					sendMessageTCPPack(packge);
+					packet = DataPackegeFactory.makeDataSeg(Cmd.CMD_SHOW_CROSS, 0b11111111_11111111, null);
+					sendMessageTCPPack(packet);
 					Log.i("huddisplay", "sendCrossBitmap send finish!!!");
 					bmp.recycle();
 				}
@@ -364,10 +357,8 @@ public class WifiNetCenter {
 					File[] files = parent.listFiles(new FilenameFilter() {
 						
 						@Override
-						public boolean accept(File arg0, String arg1) {
-							String clfe = "HUD_"+deviceType+"_[a-zA-Z]{3,}_[0-9]{8}\\.hex";
-							boolean clfematches = Pattern.matches(clfe, arg1);
-							return clfematches;
+						public boolean accept(File dir, String name) {
+							return Pattern.matches("HUD_"+deviceType+"_[a-zA-Z]{3,}_[0-9]{8}\\.hex", name);
 						}
 					});
 					if(files != null && files.length >= 1){
@@ -405,15 +396,15 @@ public class WifiNetCenter {
 							
 							TCPMsgReceiver receiver = tcpThread.getReceiver();
 							final Handler mHandler = new Handler(Looper.getMainLooper()){
-								int sendSartCmdTimes;
+								int sendStartCmdTimes;
 								int sendDataTimes;
 								@Override
 								public void handleMessage(Message msg) {
 									switch (msg.what) {
 									case 0:
-										sendSartCmdTimes++;
+										sendStartCmdTimes++;
 										sendStartCmd(packList);
-										if(sendSartCmdTimes<20){
+										if(sendStartCmdTimes<20){
 											sendEmptyMessageDelayed(0, 500);
 										}
 										break;
@@ -435,8 +426,7 @@ public class WifiNetCenter {
 											sendDataTimes = 0; 
 										}
 										sendDataTimes++;
-										int endress = msg.arg2;
-										sendEndCmd(endress);
+										sendEndCmd(msg.arg2);
 										if(sendDataTimes<3){
 											sendMessageDelayed(obtainMessage(2, 2, msg.arg2, null), 500);
 										}
@@ -446,8 +436,8 @@ public class WifiNetCenter {
 									}
 								};
 
-								private void sendEndCmd(int endress) {
-									byte[] addressb = DataConverter.intTo4Bytes(endress);
+								private void sendEndCmd(int endAddress) {
+									byte[] addressb = DataConverter.intTo4Bytes(endAddress);
 									sendMessageTCPPack(Cmd.CMD_END_UPDATE_MCU, -1, addressb );
 								}
 
@@ -498,9 +488,9 @@ public class WifiNetCenter {
 											if(status == 0){
 												Log.e("huddisplay", "Update mcu send file progress totalSize:"+packList.dataList.size()+"   curIndex:"+index);
 												if(index < packList.dataList.size()){
-													int progreee = (int) (((float)index/packList.dataList.size())*100);
+													int progress = (int) (((float)index/packList.dataList.size())*100);
 													for(TransFileListener listener : transFileListenerList){
-														listener.progress(progreee);
+														listener.progress(progress);
 													}
 													Log.e("huddisplay", "Update mcu send file datas");
 													McuPackInfo mpi = packList.dataList.get(index);
@@ -550,7 +540,7 @@ public class WifiNetCenter {
     	try {
 			byte seq = (byte) getSeq();
 			byte[] reserve = new byte[4];
-			byte[] msgData = DataPackegeFactory.makdMessage(DataPackgeDefine.VERSION_CHAR, seq, reserve, data);
+			byte[] msgData = DataPackegeFactory.makeMessage(DataPackgeDefine.VERSION_CHAR, seq, reserve, data);
 			
 			Socket socket = tcpThread.getSocket() ;
 			
@@ -584,7 +574,7 @@ public class WifiNetCenter {
     protected int sendMessage(String host,int port,byte[] dataBytes){
     	byte seq = (byte) getSeq();
 		byte[] reserve = new byte[4];
-		byte[] msgData = DataPackegeFactory.makdMessage(DataPackgeDefine.VERSION_CHAR, seq, reserve, dataBytes);
+		byte[] msgData = DataPackegeFactory.makeMessage(DataPackgeDefine.VERSION_CHAR, seq, reserve, dataBytes);
 		InetAddress byName = null;
 		
 		try {
@@ -631,16 +621,15 @@ public class WifiNetCenter {
     	String host = data.getString(BUNDLE_HOST_IP);
 		int port = data.getInt(BUNDLE_PORT,DataPackgeDefine.PORT);
 		int seq = data.getInt(BUNDLE_SEQ);
-		data.getByteArray(BUNDLE_RESERVE);
-		byte[] packgeData = data.getByteArray(BUNDLE_DATA);
+		byte[] packetData = data.getByteArray(BUNDLE_DATA);
 		if(seq == receiveSeq){
 			Log.e(TAG, "UdpNetCenter:   receiveUdpMsg() 重复的包");
 			return;
 		}
 		receiveSeq = seq;
 		Log.e(TAG, "UdpNetCenter:   receiveUdpMsg()");
-		if(packgeData != null && packgeData.length > 0){
-			DataSegDao dataSeg = DataPackegeFactory.parserDataSeg(packgeData);
+		if(packetData != null && packetData.length > 0){
+			DataSegDao dataSeg = DataPackegeFactory.parserDataSeg(packetData);
 			
 			if(dataSeg != null){
 				switch (dataSeg.getCmd()) {

@@ -80,7 +80,7 @@ public class ByteHexUtils {
 	/**
 	 * byte1 is the code for the high nibble and byte2 the code for the low nibble.
 	 */
-	public static byte towBytesTobyte(byte byte1,byte byte2){
+	public static byte twoBytesToByte(byte byte1,byte byte2){
 		return (byte) ((reversehexMap.get(byte1) << 4) | reversehexMap.get(byte2));
 	}
 	
@@ -88,8 +88,8 @@ public class ByteHexUtils {
 	 * Reads 8 codes from offset. Each pair decodes to one byte, least significant byte first.
 	 */
 	public static int getInt(byte[] ary,int offset){
-    	return towBytesTobyte(ary[offset+0],ary[offset+1]) & 0x000000FF | (towBytesTobyte(ary[offset+2],ary[offset+3]) << 8) & 0x0000FF00 |
-    		((towBytesTobyte(ary[offset+4],ary[offset+5]) << 16) & 0x00FF0000) | ((towBytesTobyte(ary[offset+6],ary[offset+7]) << 24) & 0xFF000000);
+    	return twoBytesToByte(ary[offset+0],ary[offset+1]) & 0x000000FF | (twoBytesToByte(ary[offset+2],ary[offset+3]) << 8) & 0x0000FF00 |
+    		((twoBytesToByte(ary[offset+4],ary[offset+5]) << 16) & 0x00FF0000) | ((twoBytesToByte(ary[offset+6],ary[offset+7]) << 24) & 0xFF000000);
     }
 	
 	/**
@@ -99,7 +99,7 @@ public class ByteHexUtils {
 		byte[] b = new byte[bytes.length / 2];
 		int offset = 0;
 		for (int i = 0; i < bytes.length/2; i++) {
-			b[i] = towBytesTobyte(bytes[offset],bytes[offset + 1]);
+			b[i] = twoBytesToByte(bytes[offset],bytes[offset + 1]);
 			offset = offset + 2;
 		}
 		return b;

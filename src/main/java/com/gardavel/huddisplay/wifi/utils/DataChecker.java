@@ -38,10 +38,10 @@ public class DataChecker {
 			
 			// Each pair of codes is decoded to one byte before the XOR. length is an end index
 			// into the codes, as in checkDataIsComplete.
-			byte tmpByte = ByteHexUtils.towBytesTobyte(data[offset], data[offset+1]);
+			byte tmpByte = ByteHexUtils.twoBytesToByte(data[offset], data[offset+1]);
 			
 			for(int i = offset + 2;i < length;i+=2){
-				tmpByte = (byte) (ByteHexUtils.towBytesTobyte(data[i], data[i+1]) ^ tmpByte);
+				tmpByte = (byte) (ByteHexUtils.twoBytesToByte(data[i], data[i+1]) ^ tmpByte);
 			}
 			
 			if(tmpByte == CRCCheckCode){
