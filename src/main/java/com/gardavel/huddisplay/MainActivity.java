@@ -365,7 +365,7 @@ public class MainActivity extends Activity implements OnMapPackageChange {
 										Intent intent = new Intent("android.intent.action.VIEW",
 												Uri.parse("androidauto://viewGeo?sourceApplication=softname" + "&addr="
 														+ query_word));
-										intent.setPackage("com.autonavi.amapauto");
+										intent.setPackage(Utils.PACKAGENAME_AMAPAUTO);
 										startActivity(intent);
 									} else {
 										// 显示安装按钮

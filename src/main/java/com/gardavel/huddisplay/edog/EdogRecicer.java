@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.gardavel.huddisplay.service.MainService;
 import com.gardavel.huddisplay.wifi.netcenter.WifiNetCenter;
+import com.gardavel.huddisplay.wifi.utils.Cmd;
 import com.gardavel.huddisplay.wifi.utils.DataConverter;
 
 /**
@@ -66,7 +67,7 @@ public class EdogRecicer extends BroadcastReceiver {
 						if (netCenter != null) {
 							if (netCenter.isConnected) {
 								// orderID, orderCode, data
-								netCenter.sendMessageTCPPack(0x07DA, 0x0000, data);
+								netCenter.sendMessageTCPPack(Cmd.CMD_SEND_EDOG, 0x0000, data);
 							}
 						}
 					}
@@ -80,7 +81,7 @@ public class EdogRecicer extends BroadcastReceiver {
 					if (netCenter != null) {
 						if (netCenter.isConnected) {
 							// orderID, orderCode, data
-							netCenter.sendMessageTCPPack(0x07DA, 0x0001, null);
+							netCenter.sendMessageTCPPack(Cmd.CMD_SEND_EDOG, 0x0001, null);
 						}
 					}
 				}

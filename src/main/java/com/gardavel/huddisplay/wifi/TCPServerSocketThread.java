@@ -7,6 +7,7 @@ import com.gardavel.huddisplay.app.App;
 import com.gardavel.huddisplay.receiver.Actions;
 import com.gardavel.huddisplay.utils.ConfigurationData;
 import com.gardavel.huddisplay.wifi.netcenter.WifiNetCenter;
+import com.gardavel.huddisplay.wifi.utils.ErrorCode;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -62,7 +63,7 @@ public class TCPServerSocketThread extends Thread {
       Log.e(TAG, "TCPServerSocketThread:  ServerSocket  create FALL");
       throwError();
     }
-    return (hasError ? 0 : 1);
+    return hasError ? ErrorCode.FALL : ErrorCode.SUCC;
   }
 
   private void throwError() {

@@ -7,6 +7,7 @@ import com.gardavel.huddisplay.wifi.netcenter.WifiNetCenter;
 import com.gardavel.huddisplay.wifi.utils.DataChecker;
 import com.gardavel.huddisplay.wifi.utils.DataConverter;
 import com.gardavel.huddisplay.wifi.utils.DataPackgeDefine;
+import com.gardavel.huddisplay.wifi.utils.ErrorCode;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -53,7 +54,7 @@ public class UdpMsgReceiveThread extends Thread {
       Log.e(TAG, "UdpMsgReceiveThread:   createSocket() FALL");
       throwError();
     }
-    return (hasError ? 0 : 1);
+    return hasError ? ErrorCode.FALL : ErrorCode.SUCC;
   }
 
   private void throwError() {
@@ -106,7 +107,7 @@ public class UdpMsgReceiveThread extends Thread {
       int len = dataPacket.getLength();
       if (len >= 2) {
         if (receiveBuffer[0] == DataPackgeDefine.HEAD_CHAR_1 && receiveBuffer[1] == DataPackgeDefine.HEAD_CHAR_2) {
-          if (len >= 11) {
+          if (len >= DataPackgeDefine.UDP_HEADER_LENGH) {
             boolean isComplete =
                 DataChecker.checkDataIsComplete(receiveBuffer, 0, 2 + 1 + 1 + 4 + 2,
                     receiveBuffer[2 + 1 + 1 + 4 + 2]);
@@ -125,9 +126,9 @@ public class UdpMsgReceiveThread extends Thread {
                 offset += 1;
                 byte[] data = null;
                 if (dataLegnth != 0) {
-                  if (len >= 11 + dataLegnth + 1 + 1) {// 数据段后还有校验位和结束位
-                    isComplete = DataChecker.checkDataIsComplete(receiveBuffer, 11,
-                        11 + dataLegnth, receiveBuffer[11 + dataLegnth]);
+                  if (len >= DataPackgeDefine.UDP_HEADER_LENGH + dataLegnth + 1 + 1) {// 数据段后还有校验位和结束位
+                    isComplete = DataChecker.checkDataIsComplete(receiveBuffer, DataPackgeDefine.UDP_HEADER_LENGH,
+                        DataPackgeDefine.UDP_HEADER_LENGH + dataLegnth, receiveBuffer[DataPackgeDefine.UDP_HEADER_LENGH + dataLegnth]);
                     if (isComplete) {
                       data = new byte[dataLegnth];
                       System.arraycopy(receiveBuffer, offset, data, 0, dataLegnth);

@@ -10,6 +10,7 @@ import com.gardavel.huddisplay.OnMapPackageChange;
 import com.gardavel.huddisplay.app.App;
 import com.gardavel.huddisplay.service.MainService;
 import com.gardavel.huddisplay.utils.NetWorkUtils;
+import com.gardavel.huddisplay.utils.Utils;
 
 import java.util.ArrayList;
 
@@ -50,7 +51,7 @@ public class WifiAPReceiver extends BroadcastReceiver
 				String packageName = intent.getDataString().substring(8);
 				Log.i(WifiAPReceiver.class.getSimpleName(), packageName);
 				// Only these three map packages notify the registered listeners.
-				if ("com.autonavi.amapauto".equals(packageName) || "com.baidu.BaiduMap".equals(packageName) || "com.baidu.navi".equals(packageName))
+				if (Utils.PACKAGENAME_AMAPAUTO.equals(packageName) || Utils.PACKAGENAME_BAIDUMAP.equals(packageName) || Utils.PACKAGENAME_BAIDUNAVI.equals(packageName))
 				{
 					App app = App.getApp();
 					ArrayList<OnMapPackageChange> onMapPackageChanges = app.getOnMapPackageChanges();
