@@ -829,7 +829,7 @@ public class MainActivity extends Activity implements OnMapPackageChange {
 				new_mcu_ll.setVisibility(View.GONE);
 				ArrayList<DownloadFileInfo> list = Update.getDownloadList();
 				for (final DownloadFileInfo info : list) {
-					if (info.type == 1) {
+					if (info.type == DownloadFileInfo.FileType.TYPE_MCU) {
 						new_mcu_ll.setVisibility(View.VISIBLE);
 						new_mcu_ll.setOnClickListener(new View.OnClickListener() {
 							@Override

@@ -151,7 +151,7 @@ public class SettingsActivity extends Activity implements SeekBar.OnSeekBarChang
 			// Type 1 entries drive the firmware row and type 0 entries drive the app row. If a
 			// type appears more than once, the last entry's listener wins.
 			for (final DownloadFileInfo info : list) {
-				if(info.type==1){
+				if(info.type==DownloadFileInfo.FileType.TYPE_MCU){
 					has_new_mcu_tv.setVisibility(View.VISIBLE);
 					findViewById(R.id.os_verson_rl).setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -161,7 +161,7 @@ public class SettingsActivity extends Activity implements SeekBar.OnSeekBarChang
 							startActivity(intent);
 						}
 					});
-				}else if(info.type==0){
+				}else if(info.type==DownloadFileInfo.FileType.TYPE_APP){
 					has_new_app_tv.setVisibility(View.VISIBLE);
 					app_verson_tv.setText(Utils.getAppVersionName(this,""));
 					findViewById(R.id.app_rl).setOnClickListener(new View.OnClickListener() {
@@ -184,7 +184,7 @@ public class SettingsActivity extends Activity implements SeekBar.OnSeekBarChang
 										sendBroadcast(circle);
 										// The entry at index 0 is removed after the download
 										// broadcast is sent.
-										Update.removeDownloadFileInfo(0);
+										Update.removeDownloadFileInfo(DownloadFileInfo.FileType.TYPE_APP);
 									}
 								}
 							})

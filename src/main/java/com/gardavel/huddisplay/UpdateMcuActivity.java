@@ -64,7 +64,7 @@ public class UpdateMcuActivity extends Activity {
 		progressbar.setMax(100);
 		toast_tv = (TextView) findViewById(R.id.toast_tv);
 		final DownloadFileInfo info = getIntent().getParcelableExtra(Extras.EXTRA_DOWNLOAD_FILE_INFO);
-		if (info.type == 1) {
+		if (info.type == DownloadFileInfo.FileType.TYPE_MCU) {
 			verson_tv.setText(getResources().getString(R.string.hud_new_verson_name, info.versionName));
 			verson_des_tv.setText(getResources().getString(R.string.hud_new_varson_des, info.versionDesc));
 			button1.setOnClickListener(new View.OnClickListener() {
@@ -186,7 +186,7 @@ public class UpdateMcuActivity extends Activity {
 					toast_tv.setVisibility(View.GONE);
 					verson_des_tv.setVisibility(View.VISIBLE);
 					verson_des_tv.setText(R.string.syn_update_pack_succ);
-					Update.removeDownloadFileInfo(1);
+					Update.removeDownloadFileInfo(DownloadFileInfo.FileType.TYPE_MCU);
 				}
 				
 			});
