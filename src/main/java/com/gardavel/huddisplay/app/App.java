@@ -25,7 +25,7 @@ public class App extends Application
 	{
 		// The speech utility is created first, before super.onCreate() runs and before mApp is
 		// set, using the app_id string resource.
-		SpeechUtility.createUtility(App.this, "appid=" + App.this.getString(R.string.app_id));
+		SpeechUtility.createUtility(this, "appid=" + getString(R.string.app_id));
 		super.onCreate();
 		// getApp() returns null until this assignment has run.
 		mApp = this;

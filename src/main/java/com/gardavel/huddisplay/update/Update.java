@@ -152,7 +152,7 @@ public class Update {
 				Log.i("huddisplay", "chckUpdate 56:"+ str);
 				if (null != str) {
 					JSONArray jsonArray = new JSONArray();
-					BaseListACK<PackMessageInfo> ack = HttpCallbackParser.paserPackInfos(new String(str));
+					BaseListACK<PackMessageInfo> ack = HttpCallbackParser.paserPackInfos(str);
 					if (null != ack && ack.retCode == 0) {
 						int count = ack.data.size();
 						for (int i = 0; i < count; i++) {
@@ -194,7 +194,7 @@ public class Update {
 			@Override
 			public void callback(String str) {
 				if (null != str) {
-					BaseListACK<PackUpdateInfo> ack = HttpCallbackParser.paserPackUpdateInfos(new String(str));
+					BaseListACK<PackUpdateInfo> ack = HttpCallbackParser.paserPackUpdateInfos(str);
 					if (null != ack && ack.retCode == 0 && ack.data.size() > 0) {
 						int count = ack.data.size();
 						for (int i = 0; i < count; i++) {
