@@ -118,22 +118,20 @@ public class TCPMsgReceiver extends Thread {
 												}
 												len += more;
 											}
-											if (len >= 11 + dataLegnth + 1 + 1) {
-												isComplete = DataChecker
-														.checkDataIsComplete(
-																buffer,
-																11,
-																11 + dataLegnth,
-																buffer[11
-																		+ dataLegnth]);
-												if (isComplete) {
-													data = new byte[dataLegnth];
-													System.arraycopy(buffer,
-															offset, data, 0,
-															dataLegnth);
-												} else {
-													continue;
-												}
+											isComplete = DataChecker
+													.checkDataIsComplete(
+															buffer,
+															11,
+															11 + dataLegnth,
+															buffer[11
+																	+ dataLegnth]);
+											if (isComplete) {
+												data = new byte[dataLegnth];
+												System.arraycopy(buffer,
+														offset, data, 0,
+														dataLegnth);
+											} else {
+												continue;
 											}
 										}
 
